@@ -1,0 +1,26 @@
+// 選択された項目を別スレッドで処理します。
+class GameStartThread extends Thread {
+	private final MainApp app;
+
+	GameStartThread(MainApp app) {
+		this.app = app;
+	}
+
+	public void run() {
+		try {
+			if (MainApp.getSelectedIndex(app) == 12) {
+				MainApp.resumeGame(app);
+				int i = MainApp.getSavedIndex(app);
+				MainApp.setSelectedIndex(app, i);
+			}
+
+			// 現在の選択項目に応じた処理を実行します。
+			MainApp.setPending(app, false);
+			app.handleSelect(MainApp.getSelectedIndex(app));
+			MainApp.getSelectedIndex(app);
+			MainApp.setSelectedIndex(app, -1);
+		} catch (Exception e) {
+			System.out.println(e.toString());
+		}
+	}
+}
