@@ -9,14 +9,13 @@ class GameStartThread extends Thread {
 	public void run() {
 		try {
 			if (MainApp.getSelectedIndex(app) == 12) {
-				MainApp.resumeGame(app);
-				int i = MainApp.getSavedIndex(app);
-				MainApp.setSelectedIndex(app, i);
+				MainApp.prepareGame(app);
+				MainApp.loadSprites(app, MainApp.getBuildingLevels(app));
 			}
 
 			// 現在の選択項目に応じた処理を実行します。
-			MainApp.setPending(app, false);
-			app.handleSelect(MainApp.getSelectedIndex(app));
+			MainApp.setAlertFlag(app, false);
+			app.changeScreen(MainApp.getSelectedIndex(app));
 			MainApp.getSelectedIndex(app);
 			MainApp.setSelectedIndex(app, -1);
 		} catch (Exception e) {

@@ -83,15 +83,15 @@ public class InfoCanvas extends FullCanvas{
 			}
 		} else if (keyCode == KeyCodes.KEY_SOFT_RIGHT) { // 右ソフトキー
 			if (mode == 31) {
-				app.assignRecords(10, false);
+				app.handleCommand(10, false);
 			}
 			app.showMenu();
 		} else if (keyCode == KeyCodes.KEY_SOFT_LEFT) { // 左ソフトキー
 			if (mode == 31) {
-				app.assignRecords(9, false);
+				app.handleCommand(9, false);
 				app.showMenu();
 			} else if(mode == 29) {
-				app.assignRecords(8, false);
+				app.handleCommand(8, false);
 				app.showMenu();
 			}
 		}

@@ -1807,7 +1807,7 @@ public class MainApp extends MIDlet
                 g.drawImage(aImage, x, y, 0);
             }
             splas2.textColor = 255;
-            splas2.borderColor = 255;
+            splas2.scrollColor = 255;
             g.setFont(font);
             splas2.draw(g);
         } catch (Exception e) {
@@ -2744,7 +2744,7 @@ public class MainApp extends MIDlet
         aboutScreen.start2();
     }
 
-    public void onCancel() {
+    public void onBack() {
     }
 
     public void onSelect(String str) {

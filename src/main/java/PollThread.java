@@ -7,19 +7,19 @@ class PollThread extends Thread {
 	}
 
 	public void run() {
-		while (MainApp.getCanvas(app) != null) {
+		while (MainApp.getGameCanvas(app) != null) {
 			try {
 				if (app.gameState == 1
 					&& app.currentScreen == 12) {
 					Thread.sleep(100);
 					// スリープ後も状態が変わっていないか確認します。
-					if ((MainApp.getCanvas(app) != null)
+					if ((MainApp.getGameCanvas(app) != null)
 						&& (app.gameState == 1)
 						&& (app.currentScreen == 12)
-						&& MainApp.getCanvas(app).dirty) {
-						MainApp.incTicks(app);
-						if ((MainApp.getTicks(app) % 100) == 0) {
-							MainApp.incPlayDays(app);
+						&& MainApp.getGameCanvas(app).dirty) {
+						MainApp.nextTick(app);
+						if ((MainApp.getTickCount(app) % 100) == 0) {
+							MainApp.nextDay(app);
 						}
 					}
 				} else {

@@ -76,7 +76,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			}
 		}
 		if (app != null) {
-			app.canBuy();
+			app.releaseResources();
 		}
 	}
 }

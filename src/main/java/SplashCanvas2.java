@@ -185,7 +185,7 @@ public class SplashCanvas2 extends FullCanvas {
                 
                 this.step++;
 
-                this.app.onSplashFinished();
+                this.app.showHighScores();
 
                 this.timer.cancel();
                 

@@ -2,7 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen extends FullCanvas implements Runnable {
+public class GameCanvas extends FullCanvas implements Runnable {
 	private MainApp app;
 	private int timeoutMillis;
 	private int flags; // 0x1000: 更新ループを持つ画面
@@ -10,7 +10,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public boolean dirty;
 	private long lastFrameTime;
 
-	public GameScreen(MainApp app, int timeoutMillis, int flags) {
+	public GameCanvas(MainApp app, int timeoutMillis, int flags) {
 		this.app = app;
 		this.timeoutMillis = timeoutMillis;
 		this.flags = flags;
@@ -23,24 +23,24 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	protected void paint(Graphics g) {
-		app.paintScreen(g);
+		app.render(g);
 	}
 
 	protected void keyPressed(int i) {
 		if ((flags & 0x1000) != 0) {
-			app.buildingPositions(i);
+			app.handleKeyPress(i);
 		}
 	}
 
 	protected void keyRepeated(int i) {
 		if ((flags & 0x1000) != 0) {
-			app.screenType(i);
+			app.handleRepeat(i);
 		}
 	}
 
 	protected void keyReleased(int i) {
 		if ((flags & 0x1000) != 0) {
-			app.releaseKey(i);
+			app.handleIdle(i);
 		} else {
 			flags = 4;
 			synchronized (this) {
@@ -54,7 +54,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			if ((flags & 0x1000) != 0) {
 				do {
 					if (dirty) {
-						app.baseX();
+						app.updateGame();
 						repaint();
 						serviceRepaints();
 					}
@@ -72,7 +72,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				synchronized (this) {
 					wait(timeoutMillis);
 				}
-				app.assignRecords(flags | 0x400, false);
+				app.handleCommand(flags | 0x400, false);
 			}
 		} catch (Exception e) {
 			System.out.println(e.toString());

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * スプライトの生成、移動は行わず、スプライトイメージとアニメーション制御のみを行います。
  * スプライトの生成は、Imageを渡してメンバ変数にしています。
  */
-public class SpriteFrames {
+public class Sprite {
   protected int x;
   protected int y;
   protected int frame; //フレームの頭は0です。
@@ -20,7 +20,7 @@ public class SpriteFrames {
   * @param image フレームが縦に並んだImage
   * @param frameCount Animationのフレーム数 ex.画像の高さ/フレーム数がフレームの高さになります
   */
-  SpriteFrames(Image image, int frameCount) {
+  Sprite(Image image, int frameCount) {
     this.frameCount = frameCount;
     this.frameHeight = image.getHeight() / frameCount;
     this.frameWidth = image.getWidth();
