@@ -1,0 +1,105 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * テスト用: MicroEmulator のヘッドレス モードで MIDlet を起動し、キーを送ります。
+ */
+class Phone {
+	static MainApp app;
+
+	/** MIDlet を起動し (JVM ごとに 1 回)、メイン メニューが出るまで待ちます。 */
+	static MainApp start() throws Exception {
+		if (app == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "MainApp"});
+			app = (MainApp) MIDletBridge.getCurrentMIDlet();
+			await("main menu", () -> current() instanceof MenuCanvas);
+		}
+		return app;
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(app).getCurrent();
+	}
+
+	/** キーを押して離し、イベントが処理されるまで待ちます。 */
+	static void key(int... codes) throws Exception {
+		DisplayAccess da = MIDletBridge.getMIDletAccess(app).getDisplayAccess();
+		for (int code : codes) {
+			da.keyPressed(code);
+			da.keyReleased(code);
+			flush();
+		}
+	}
+
+	static void hold(int code) throws Exception {
+		MIDletBridge.getMIDletAccess(app).getDisplayAccess().keyRepeated(code);
+		flush();
+	}
+
+	static void flush() throws Exception {
+		final boolean[] done = {false};
+		Display.getDisplay(app).callSerially(() -> {
+			synchronized (done) {
+				done[0] = true;
+				done.notifyAll();
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 5000;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				done.wait(100);
+			}
+		}
+	}
+
+	interface Cond {
+		boolean ok() throws Exception;
+	}
+
+	static void await(String what, Cond c) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** メニューの項目を選びます (最初のキーでメニュー枠を出します)。 */
+	static void choose(String item) throws Exception {
+		MenuCanvas menu = (MenuCanvas) current();
+		if (!menu.active) {
+			key(KeyCodes.KEY_DOWN);
+		}
+		while (!menu.items[menu.selectedRow + menu.scrollOffset].trim().equals(item)) {
+			key(KeyCodes.KEY_DOWN);
+		}
+		key(KeyCodes.KEY_SOFT_LEFT);
+	}
+
+	/** 新しいゲームを始め、新手指南を閉じます。 */
+	static void newTown() throws Exception {
+		choose("新游戏");
+		await("town", () -> app.currentScreen == 12 && app.gameState == 1);
+		key(KeyCodes.KEY_SOFT_RIGHT);
+	}
+
+	static Object get(String name) throws Exception {
+		Field f = MainApp.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(app);
+	}
+
+	static void set(String name, Object value) throws Exception {
+		Field f = MainApp.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(app, value);
+	}
+}
