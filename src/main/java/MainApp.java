@@ -379,6 +379,7 @@ public class MainApp extends MIDlet
         itemStack = new Vector();
         sprites = new Sprite[51];
         soundFlags = readBooleans(1, 4);
+        notifier = new SoundPlayer();
 
         if (soundFlags[1]) {
             try {
@@ -583,6 +584,7 @@ public class MainApp extends MIDlet
                 }
                 if (hasSaveData) {
                 }
+                showMenu();
                 break;
 
             case 12:
