@@ -84,11 +84,43 @@ class Phone {
 		key(KeyCodes.KEY_SOFT_LEFT);
 	}
 
-	/** 新しいゲームを始め、新手指南を閉じます。 */
+	/** 新しいゲームを始めます (新手指南が出ていれば閉じます)。 */
 	static void newTown() throws Exception {
+		toMenu();
 		choose("新游戏");
 		await("town", () -> app.currentScreen == 12 && app.gameState == 1);
-		key(KeyCodes.KEY_SOFT_RIGHT);
+		if (app.aShowing) {
+			await("guide", () -> app.splas2 != null);
+			key(KeyCodes.KEY_SOFT_RIGHT);
+		}
+	}
+
+	/** ユーザーと同じキーでメイン メニューへ戻ります (町は保存しません)。 */
+	static void toMenu() throws Exception {
+		for (int i = 0; i < 10 && !(current() instanceof MenuCanvas); i++) {
+			if (current() instanceof InfoCanvas && ((InfoCanvas) current()).mode == 31) {
+				key(KeyCodes.KEY_SOFT_LEFT);
+			} else {
+				key(KeyCodes.KEY_SOFT_RIGHT);
+			}
+		}
+		await("main menu", () -> current() instanceof MenuCanvas);
+	}
+
+	/** ゲーム ループを止めて、MainApp.updateGame() を n フレーム実行します。 */
+	static void frames(int n) throws Exception {
+		GameCanvas canvas = MainApp.getGameCanvas(app);
+		canvas.dirty = false;
+		Thread.sleep(250);
+		for (int i = 0; i < n; i++) {
+			app.updateGame();
+		}
+		canvas.dirty = true;
+	}
+
+	/** 市場の倉庫 (7 種の商品、[7] は金の一時置き場)。 */
+	static int[] store() throws Exception {
+		return ((int[][]) get("resourceAmounts"))[4];
 	}
 
 	static Object get(String name) throws Exception {

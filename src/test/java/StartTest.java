@@ -1,14 +1,59 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
+import org.junit.Before;
 import org.junit.Test;
 
 public class StartTest {
+	MainApp app;
+
+	@Before
+	public void menu() throws Exception {
+		app = Phone.start();
+		Phone.toMenu();
+	}
+
 	@Test
-	public void startUpReachesMenuAndNewGameReachesTown() throws Exception {
-		MainApp app = Phone.start();
+	public void startUpShowsSplashThenTitleThenMenu() throws Exception {
+		assertTrue(app.splash.step > 5); // 开场画面已结束
+		assertEquals(0, SplashCanvas.logoX); // 标题动画已到终点
+		assertTrue(SplashCanvas.textY >= SplashCanvas.TEXT_TARGET_Y);
+		assertTrue(Phone.current() instanceof MenuCanvas);
+	}
+
+	@Test
+	public void firstKeyShowsMenuBoxAndArrowsMoveWrapping() throws Exception {
+		MenuCanvas menu = (MenuCanvas) Phone.current();
+		assertEquals(Arrays.asList(" 新游戏 ", " 高分榜 ", " 帮助 ", " 退出 "), Arrays.asList(menu.items));
+		assertFalse(menu.active);
+		int row = menu.selectedRow;
+		Phone.key(KeyCodes.KEY_DOWN);
+		assertTrue(menu.active);
+		assertEquals(row, menu.selectedRow); // 第一个键只显示菜单框
+		Phone.key(KeyCodes.KEY_DOWN);
+		assertEquals((row + 1) % 4, menu.selectedRow);
+		Phone.key(KeyCodes.KEY_UP, KeyCodes.KEY_UP);
+		assertEquals((row + 3) % 4, menu.selectedRow);
+	}
+
+	@Test
+	public void newGameShowsTownWithDayOneAndGuide() throws Exception {
 		Phone.choose("新游戏");
 		Phone.await("town", () -> app.currentScreen == 12 && app.gameState == 1);
 		assertTrue(Phone.current() instanceof GameCanvas);
 		assertEquals("天数", app.dateText);
+		assertEquals(0, Phone.get("dayCount"));
+		assertTrue(app.aShowing);
+		Phone.await("guide", () -> app.splas2 != null && app.splas2.pageCount > 1);
+		Phone.key(KeyCodes.KEY_UP);
+		assertEquals(0, app.splas2.pageIndex); // 已在第一页
+		Phone.key(KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN);
+		assertEquals(2, app.splas2.pageIndex);
+		Phone.key(KeyCodes.KEY_UP);
+		assertEquals(1, app.splas2.pageIndex);
+		Phone.key(KeyCodes.KEY_SOFT_LEFT);
+		assertFalse(app.aShowing);
+		assertEquals(1, app.gameState); // 关闭指南的键不进入建筑菜单
 	}
 }
