@@ -66,7 +66,7 @@ class Phone {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.ok()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + " on " + current() + ", screen " + app.currentScreen + ", state " + app.gameState);
 			}
 			Thread.sleep(20);
 		}
@@ -88,11 +88,16 @@ class Phone {
 	static void newTown() throws Exception {
 		toMenu();
 		choose("新游戏");
-		await("town", () -> app.currentScreen == 12 && app.gameState == 1);
+		awaitTown();
 		if (app.aShowing) {
 			await("guide", () -> app.splas2 != null);
 			key(KeyCodes.KEY_SOFT_RIGHT);
 		}
+	}
+
+	/** 町の画面が出て、読み込みが終わるまで待ちます (読み込み中のキーは捨てられます)。 */
+	static void awaitTown() throws Exception {
+		await("town", () -> app.currentScreen == 12 && app.gameState == 1 && !app.busy);
 	}
 
 	/** ユーザーと同じキーでメイン メニューへ戻ります (町は保存しません)。 */

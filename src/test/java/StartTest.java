@@ -40,7 +40,7 @@ public class StartTest {
 	@Test
 	public void newGameShowsTownWithDayOneAndGuide() throws Exception {
 		Phone.choose("新游戏");
-		Phone.await("town", () -> app.currentScreen == 12 && app.gameState == 1);
+		Phone.awaitTown();
 		assertTrue(Phone.current() instanceof GameCanvas);
 		assertEquals("天数", app.dateText);
 		assertEquals(0, Phone.get("dayCount"));

@@ -2,6 +2,10 @@ import static org.junit.Assert.*;
 
 import com.nokia.mid.sound.Sound;
 
+import java.lang.reflect.Method;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -48,5 +52,24 @@ public class TownTest {
 		Phone.key(KeyCodes.KEY_SOFT_RIGHT);
 		Phone.await("save prompt", () -> Phone.current() instanceof InfoCanvas);
 		assertEquals(1, music.getState());
+	}
+
+	@Test
+	public void lightsAndVibrationFollowTheSettingsRecord() throws Exception {
+		MainApp.soundFlags[1] = false; // 屏灯
+		MainApp.soundFlags[2] = false; // 振动
+		Phone.key(KeyCodes.KEY_SOFT_LEFT, KeyCodes.KEY_1, KeyCodes.KEY_9, KeyCodes.KEY_7, KeyCodes.KEY_8,
+				KeyCodes.KEY_0, KeyCodes.KEY_8, KeyCodes.KEY_2, KeyCodes.KEY_1);
+		assertEquals(1000, Phone.get("money")); // 不振动也给金
+		Phone.toMenu(); // 离开小镇时写下设置
+		RecordStore rs = RecordStore.openRecordStore("BooleanStorage1", false);
+		assertArrayEquals(new byte[] {0, 1, 1, 0}, rs.getRecord(1));
+		rs.closeRecordStore();
+		Method read = MainApp.class.getDeclaredMethod("readBooleans", int.class, int.class);
+		read.setAccessible(true);
+		boolean[] atStart = (boolean[]) read.invoke(app, 1, 4); // 启动时按它设置屏灯
+		assertArrayEquals(new boolean[] {true, false, false, true}, atStart);
+		MainApp.soundFlags[1] = true;
+		MainApp.soundFlags[2] = true;
 	}
 }
