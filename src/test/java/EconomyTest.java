@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,13 +16,6 @@ public class EconomyTest {
 		store = Phone.store();
 		levels = (int[]) Phone.get("buildingLevels");
 		timers = (int[]) Phone.get("upkeepTimers");
-	}
-
-	/** 最后播放的声音 ID。 */
-	int lastSound() throws Exception {
-		Field f = SoundPlayer.class.getDeclaredField("current");
-		f.setAccessible(true);
-		return f.getInt(app.notifier);
 	}
 
 	@Test
@@ -66,13 +57,13 @@ public class EconomyTest {
 		timers[1] = 959;
 		Phone.frames(1);
 		assertEquals(0xffff00, Phone.get("alarm"));
-		assertEquals(4, lastSound());
+		assertEquals(4, Phone.lastSound());
 		((int[]) Phone.get("alertTimers"))[1] = 0;
 		Phone.set("money", 4);
 		timers[1] = 969;
 		Phone.frames(1);
 		assertEquals(0xff0000, Phone.get("alarm"));
-		assertEquals(2, lastSound());
+		assertEquals(2, Phone.lastSound());
 	}
 
 	@Test

@@ -13,9 +13,7 @@ public class GameOverTest {
 		((int[][]) Phone.get("resourceAmounts"))[4][3] = 0;
 		((int[]) Phone.get("upkeepTimers"))[6] = 1000;
 		Phone.await("game over", () -> app.gameState == 4);
-		java.lang.reflect.Field sound = SoundPlayer.class.getDeclaredField("current");
-		sound.setAccessible(true);
-		assertEquals(3, sound.getInt(app.notifier)); // 游戏结束的声音
+		assertEquals(3, Phone.lastSound()); // 游戏结束的声音
 		Phone.key(KeyCodes.KEY_5);
 		assertEquals(4, app.gameState); // 等待中按键无效
 		Phone.await("the wait", () -> (Integer) Phone.get("idleTicks") > 50);

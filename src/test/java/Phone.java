@@ -128,6 +128,13 @@ class Phone {
 		return ((int[][]) get("resourceAmounts"))[4];
 	}
 
+	/** SoundPlayer が最後に鳴らした音 (テーブル上の位置は ID と同じ)。 */
+	static int lastSound() throws Exception {
+		Field f = SoundPlayer.class.getDeclaredField("current");
+		f.setAccessible(true);
+		return f.getInt(app.notifier);
+	}
+
 	static Object get(String name) throws Exception {
 		Field f = MainApp.class.getDeclaredField(name);
 		f.setAccessible(true);
