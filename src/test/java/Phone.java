@@ -42,18 +42,21 @@ class Phone {
 		flush();
 	}
 
+	/** setCurrent は画面を次のイベントで替えるので、イベント キューを 2 回空けます。 */
 	static void flush() throws Exception {
-		final boolean[] done = {false};
-		Display.getDisplay(app).callSerially(() -> {
+		for (int round = 0; round < 2 && MIDletBridge.getCurrentMIDlet() == app; round++) {
+			final boolean[] done = {false};
+			Display.getDisplay(app).callSerially(() -> {
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			});
 			synchronized (done) {
-				done[0] = true;
-				done.notifyAll();
-			}
-		});
-		synchronized (done) {
-			long end = System.currentTimeMillis() + 5000;
-			while (!done[0] && System.currentTimeMillis() < end) {
-				done.wait(100);
+				long end = System.currentTimeMillis() + 5000;
+				while (!done[0] && System.currentTimeMillis() < end) {
+					done.wait(100);
+				}
 			}
 		}
 	}
@@ -103,7 +106,8 @@ class Phone {
 	/** ユーザーと同じキーでメイン メニューへ戻ります (町は保存しません)。 */
 	static void toMenu() throws Exception {
 		for (int i = 0; i < 10 && !(current() instanceof MenuCanvas); i++) {
-			if (current() instanceof InfoCanvas && ((InfoCanvas) current()).mode == 31) {
+			Displayable shown = current();
+			if (shown instanceof InfoCanvas && ((InfoCanvas) shown).mode == 31) {
 				key(KeyCodes.KEY_SOFT_LEFT);
 			} else {
 				key(KeyCodes.KEY_SOFT_RIGHT);
@@ -116,7 +120,7 @@ class Phone {
 	static void frames(int n) throws Exception {
 		GameCanvas canvas = MainApp.getGameCanvas(app);
 		canvas.dirty = false;
-		Thread.sleep(250);
+		Thread.sleep(500);
 		for (int i = 0; i < n; i++) {
 			app.updateGame();
 		}
