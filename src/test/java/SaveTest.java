@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
