@@ -98,9 +98,10 @@ class Phone {
 		}
 	}
 
-	/** 町の画面が出て、読み込みが終わるまで待ちます (読み込み中のキーは捨てられます)。 */
+	/** 町の画面が表示され、読み込みが終わるまで待ちます (読み込み中のキーは捨てられます)。 */
 	static void awaitTown() throws Exception {
-		await("town", () -> app.currentScreen == 12 && app.gameState == 1 && !app.busy);
+		await("town", () -> app.currentScreen == 12 && app.gameState == 1 && !app.busy
+				&& current() == MainApp.getGameCanvas(app));
 	}
 
 	/** ユーザーと同じキーでメイン メニューへ戻ります (町は保存しません)。 */
