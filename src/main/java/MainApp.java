@@ -2778,7 +2778,7 @@ public class MainApp extends MIDlet
         resetFields();
         if (soundOn) {
             byte[] byteArray = readRecord(1);
-            if (byteArray != null) {
+            if (byteArray.length >= 116) { // 读不出存档时 readRecord 返回 1 字节
                 restoreState(byteArray); // 恢复保存的状态
             }
         }

@@ -82,6 +82,18 @@ public class SaveTest {
 	}
 
 	@Test
+	public void continueWithAnUnreadableSaveStartsAFreshTown() throws Exception {
+		leave();
+		Phone.key(KeyCodes.KEY_SOFT_RIGHT);
+		Phone.await("menu", () -> Phone.current() instanceof MenuCanvas);
+		RecordStore.deleteRecordStore("ByteStorage1");
+		RecordStore.openRecordStore("ByteStorage1", true).closeRecordStore(); // 保存失败，只留下空的存储
+		Phone.choose("继续");
+		Phone.awaitTown();
+		assertEquals(0, Phone.get("dayCount"));
+	}
+
+	@Test
 	public void every1500TicksTheTownIsSavedWithTheSaveIcon() throws Exception {
 		Phone.set("dayCount", 15);
 		Phone.set("tickCount", 1500);
