@@ -55,7 +55,8 @@ public class TextPager {
 			char target = text.charAt(i);
 			int charWidth = font.charWidth(target);
 
-			if (textWidth + charWidth >= width || text.charAt(i) == '\n') {
+			// 行の先頭の文字では区切らない (空の行を作らない)
+			if (i > start && (textWidth + charWidth >= width || text.charAt(i) == '\n')) {
 				lines.addElement(new LineRange(start, i - 1));
 
 				start = i;
@@ -87,6 +88,11 @@ public class TextPager {
 		int y = regionY;
 		int width = regionWidth;
                 int height = regionHeight;
+		// 呼び出し元のクリップを覚えておきます
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		// set the clip rectangle
 		g.setClip(x, y, width, height);
 
@@ -154,7 +160,7 @@ public class TextPager {
 		}
 		scrollOffset = 1 - scrollOffset;
 		// reset the clip region
-		g.setClip(0, 0, this.width, this.height);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	public void draw(Graphics g) {

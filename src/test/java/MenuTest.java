@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
@@ -53,5 +55,23 @@ public class MenuTest {
 		assertEquals(help.pager.pageCount - 2, help.pager.pageIndex);
 		Phone.key(KeyCodes.KEY_SOFT_RIGHT);
 		Phone.await("menu", () -> Phone.current() instanceof MenuCanvas);
+	}
+
+	@Test
+	public void thePagerDrawsTextThatStartsWithALineBreakAndGivesTheClipBack() throws Exception {
+		TextPager pager = new TextPager(8, 35, 120, 138);
+		pager.text = "\n" + MainApp.getText(22);
+		Image image = Image.createImage(176, 208);
+		Graphics g = image.getGraphics();
+		pager.draw(g);
+		assertEquals(176, g.getClipWidth()); // 之后的绘制不被裁掉
+		assertEquals(208, g.getClipHeight());
+		int[] rgb = new int[120 * 60];
+		image.getRGB(rgb, 0, 120, 8, 35, 120, 60); // 文字的前几行，不含滚动箭头
+		boolean drawn = false;
+		for (int pixel : rgb) {
+			drawn |= (pixel & 0xffffff) != 0xffffff;
+		}
+		assertTrue(drawn);
 	}
 }
