@@ -68,6 +68,11 @@ public class MenuCanvas extends FullCanvas {
 				: this.items.length;
 		this.active = state;
 		this.listener = listener;
+		// 選択行が新しいリストの外になる場合は先頭に戻します
+		if (selectedRow >= this.visibleRows || scrollOffset + this.visibleRows > this.items.length) {
+			selectedRow = 0;
+			scrollOffset = 0;
+		}
 		layoutDirty = true;
 	}
 
@@ -222,14 +227,15 @@ public class MenuCanvas extends FullCanvas {
 			if (keyCode == KeyCodes.KEY_UP) {
 				selectedRow--;
 				if (selectedRow < 0) {
-					selectedRow = visibleRows - 1;
-					scrollOffset = (scrollOffset - 1) < 0 ? 0 : scrollOffset;
+					selectedRow = scrollOffset > 0 ? 0 : visibleRows - 1;
+					scrollOffset = (scrollOffset - 1) < 0 ? items.length - visibleRows : scrollOffset - 1;
 				}
 				repaint();
 			} else if (keyCode == KeyCodes.KEY_DOWN) {
 				selectedRow++;
 				if (selectedRow >= visibleRows) {
-					selectedRow = 0;
+					selectedRow = scrollOffset + visibleRows < items.length ? visibleRows - 1 : 0;
+					scrollOffset = scrollOffset + visibleRows < items.length ? scrollOffset + 1 : 0;
 				}
 				repaint();
 			}

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import com.nokia.mid.sound.Sound;
+
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -35,6 +37,48 @@ public class StartTest {
 		assertEquals((row + 1) % 4, menu.selectedRow);
 		Phone.key(KeyCodes.KEY_UP, KeyCodes.KEY_UP);
 		assertEquals((row + 3) % 4, menu.selectedRow);
+	}
+
+	@Test
+	public void aLongMenuScrollsAndAShorterListKeepsTheSelectionInside() throws Exception {
+		MenuCanvas menu = new MenuCanvas();
+		String[] picked = {null};
+		MenuCanvas.MenuListener listener = new MenuCanvas.MenuListener() {
+			public void onSelect(String value) {
+				picked[0] = value;
+			}
+
+			public void onBack() {
+			}
+		};
+		String[] seven = {"a", "b", "c", "d", "e", "f", "g"};
+		menu.setItems(seven, 5, true, listener);
+		for (int i = 0; i < 6; i++) {
+			menu.keyPressed(KeyCodes.KEY_DOWN);
+		}
+		menu.keyPressed(KeyCodes.KEY_SOFT_LEFT);
+		assertEquals("g", picked[0]); // 往下滚动到最后一项
+		menu.setItems(new String[] {"a", "b"}, 5, true, listener);
+		menu.keyPressed(KeyCodes.KEY_SOFT_LEFT);
+		assertEquals("a", picked[0]); // 选中行不在新列表之内
+		menu.setItems(seven, 5, true, listener);
+		menu.keyPressed(KeyCodes.KEY_UP); // 从第一项回到最后一项
+		menu.keyPressed(KeyCodes.KEY_SOFT_LEFT);
+		assertEquals("g", picked[0]);
+		for (int i = 0; i < 5; i++) {
+			menu.keyPressed(KeyCodes.KEY_UP);
+		}
+		menu.keyPressed(KeyCodes.KEY_SOFT_LEFT);
+		assertEquals("b", picked[0]); // 往上滚动
+	}
+
+	@Test
+	public void theStartToneLoadedAtStartPlaysAgain() throws Exception {
+		Sound tone = (Sound) app.notifier.sounds[0];
+		app.notifyDirty(0);
+		tone.stop(); // 响完了
+		app.notifyDirty(0);
+		assertEquals(0, tone.getState());
 	}
 
 	@Test
