@@ -421,6 +421,8 @@ public class MainApp extends MIDlet
     }
 
     protected void startApp() {
+        if (splash != null) // 暂停后恢复：留在当前画面
+            return;
         splash = new SplashCanvas2();
         splash.start(this);
     }
@@ -470,7 +472,7 @@ public class MainApp extends MIDlet
 
     private int popReturn() {
         int screen = ((Integer) returnStack.lastElement()).intValue();
-        returnStack.removeElement(returnStack.lastElement());
+        returnStack.removeElementAt(returnStack.size() - 1);
         return screen;
     }
 
@@ -2058,8 +2060,9 @@ public class MainApp extends MIDlet
 
     // 写入第i1号字节存储
     private void writeRecord(byte[] byteArray, int i1) {
+        RecordStore recordStore1 = null;
         try {
-            RecordStore recordStore1 = RecordStore.openRecordStore("ByteStorage" + i1, true);
+            recordStore1 = RecordStore.openRecordStore("ByteStorage" + i1, true);
 
             while (recordStore1.getNumRecords() < i1)
                 recordStore1.addRecord(byteArray, 0, 1);
@@ -2067,6 +2070,10 @@ public class MainApp extends MIDlet
             recordStore1.setRecord(i1, byteArray, 0, byteArray.length);
             recordStore1.closeRecordStore();
         } catch (Exception exception1) {
+            try {
+                recordStore1.closeRecordStore();
+            } catch (Exception exception2) {
+            }
         }
     }
 
@@ -2093,13 +2100,18 @@ public class MainApp extends MIDlet
         byte[] byteArray = new byte[booleanArray1.length];
         for (int j1 = 0; j1 < booleanArray1.length; j1++)
             byteArray[j1] = (byte) (booleanArray1[j1] ? 0 : 1);
+        RecordStore recordStore2 = null;
         try {
-            RecordStore recordStore2 = RecordStore.openRecordStore("BooleanStorage" + i1, true);
+            recordStore2 = RecordStore.openRecordStore("BooleanStorage" + i1, true);
             while (recordStore2.getNumRecords() < i1)
                 recordStore2.addRecord(byteArray, 0, 1);
             recordStore2.setRecord(i1, byteArray, 0, byteArray.length);
             recordStore2.closeRecordStore();
         } catch (Exception exception1) {
+            try {
+                recordStore2.closeRecordStore();
+            } catch (Exception exception2) {
+            }
             return;
         }
     }
@@ -3059,7 +3071,7 @@ public class MainApp extends MIDlet
     private void drawWalkers() {
         int i = 0;
         for (int j = 0; j < walkerPositions.length; j++) {
-            int k = 128;
+            int k = Integer.MAX_VALUE;
             for (int l = 0; l < walkerPositions.length; l++)
                 if (walkerPositions[l][0] < k && walkerPositions[l][1] <= 0) {
                     k = walkerPositions[l][0];
