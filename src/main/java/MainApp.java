@@ -628,7 +628,7 @@ public class MainApp extends MIDlet
 
             case 15:
                 if (notifier != null)
-                    notifier.stop2(1);
+                    notifier.stop(1);
                 break;
 
             case 17:
@@ -705,7 +705,7 @@ public class MainApp extends MIDlet
                 if (!soundFlags[0]) {
                     for (int i = 0; i < 5; i++) {
                         if (notifier != null)
-                            notifier.stop2(i);
+                            notifier.stop(i);
                     }
                 }
                 writeBooleans(soundFlags, 1);
@@ -1080,7 +1080,7 @@ public class MainApp extends MIDlet
                         pendingRedraw = false;
                         ((Canvas) gameCanvas).repaint();
                         if (notifier != null) {
-                            notifier.stop2(1);
+                            notifier.stop(1);
                         }
                         break;
 
@@ -2041,7 +2041,7 @@ public class MainApp extends MIDlet
 
     public void notifyDirty(int i1) {
         if (notifier != null)
-            notifier.play2(i1);
+            notifier.play(i1);
         redrawPending = false;
     }
 
@@ -2389,14 +2389,14 @@ public class MainApp extends MIDlet
                 alarm = 0xff0000;
                 alertTimers[ev] = 60;
                 if (notifier != null)
-                    notifier.stop2(1);
+                    notifier.stop(1);
                 notifyDirty(2);
                 soundTimer = 20;
             } else if (alertTimers[ev] <= 0) {
                 alarm = 0xffff00;
                 alertTimers[ev] = 20;
                 if (notifier != null)
-                    notifier.stop2(1);
+                    notifier.stop(1);
                 notifyDirty(4);
                 soundTimer = 20;
             }
@@ -2436,7 +2436,7 @@ public class MainApp extends MIDlet
 
                 if (l <= 0) {
                     if (notifier != null)
-                        notifier.stop2(1);
+                        notifier.stop(1);
                     notifyDirty(3);
                     pendingAction(4);
                     return;
@@ -2799,7 +2799,7 @@ public class MainApp extends MIDlet
     private void clearSaveState() {
         clearSprites();
         if (notifier != null) {
-            notifier.stop2(1);
+            notifier.stop(1);
         }
 
         for (int i = 0; i < walkerStates.length; i++) {

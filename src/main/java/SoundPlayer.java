@@ -45,7 +45,7 @@ public class SoundPlayer {
      * サウンドを再生します。
      * @param soundID サウンド ID。
      */
-    public void play2(int soundID) {
+    public void play(int soundID) {
         // サウンドが使用されない場合は何もしない。
         if(!MainApp.soundFlags[0]) return;
         current = findIndex(soundID);
@@ -53,7 +53,7 @@ public class SoundPlayer {
         // 指定されたサウンドが table 上に未定義の場合は何もしない。
         if ( current < 0 ) return;
         if ( table[current][7] == 1 ) {
-            SoundPlayTask task = new SoundPlayTask(this, this);
+            SoundPlayTask task = new SoundPlayTask(this);
             task.start();
         } else if ( table[current][2] == 1 ) {
             playSound(current);
@@ -63,7 +63,7 @@ public class SoundPlayer {
         }
     }
 
-    public void stop2(int soundID) {
+    public void stop(int soundID) {
         current = findIndex(soundID);
         if ( current < 0 ) return;
         stopSound(current);
@@ -119,7 +119,7 @@ public class SoundPlayer {
     }
 
     private void playSound(int idx) {
-        if ((Sound)sounds[idx] != null ) {
+        if (sounds[idx] != null ) {
         // 再生するのは停止状態 (1) の時だけ
             if ( ((Sound)sounds[idx]).getState() == 1) {
                 if ( table[idx][5] < 0 ) {
@@ -146,10 +146,8 @@ public class SoundPlayer {
 
     public static class SoundPlayTask extends Thread {
         private final SoundPlayer soundPlayer;
-        private final SoundPlayer outer;
 
-        SoundPlayTask(SoundPlayer outer, SoundPlayer soundPlay) {
-            this.outer = outer;
+        SoundPlayTask(SoundPlayer soundPlay) {
             this.soundPlayer = soundPlay ;
         }
         public void run() {
