@@ -98,17 +98,17 @@ public class MainApp extends MIDlet
     private GameCanvas gameCanvas; // 游戏总区
     private Image backImage; // 后台缓冲图
     private Graphics backBuffer; // 所有内容都先画到这，然后一起投影到屏幕上
-    SoundPlayer notifier = null;
+    SoundPlayer soundPlayer = null;
     private Random random; // 随机数
     private Font font; // 字体
     private boolean alertFlag;
-    public static boolean[] soundFlags; // 设置开关
+    public static boolean[] settings; // 设置开关
     private int dayCount; // 天数
     private String alertTitle;
     private String alertText;
     private int tickCount;
     private int selectedIndex;
-    private boolean soundOn;
+    private boolean continued; // 是否继续存档的游戏
     private int selectedMenu;
     private byte[] unusedBytes;
     private int unusedCount;
@@ -354,7 +354,7 @@ public class MainApp extends MIDlet
         saveDirty = false;
         showIndices = false;
         hasSaveData = false;
-        soundOn = false;
+        continued = false;
         redrawPending = false;
         buildingLevels = new int[9];
         shownCounts = new int[9];
@@ -378,10 +378,10 @@ public class MainApp extends MIDlet
         returnStack = new Vector();
         itemStack = new Vector();
         sprites = new Sprite[51];
-        soundFlags = readBooleans(1, 4);
-        notifier = new SoundPlayer();
+        settings = readBooleans(1, 4);
+        soundPlayer = new SoundPlayer();
 
-        if (soundFlags[1]) {
+        if (settings[1]) {
             try {
                 DeviceControl.setLights(0, 100);// 设置屏灯亮度
             } catch (Exception e) {
@@ -569,7 +569,7 @@ public class MainApp extends MIDlet
 
         switch (currentScreen) {
             case 1:
-                notifyDirty(0);
+                playSound(0);
                 ((GameCanvas) displayable).startRedraw(true, true);
                 break;
 
@@ -599,7 +599,7 @@ public class MainApp extends MIDlet
                     gameCanvas.dirty = true;
                 }
 
-                notifyDirty(1);
+                playSound(1);
                 pendingRedraw = false;
                 dateText = MainApp.getText(7);
                 showIndices = false;
@@ -627,8 +627,8 @@ public class MainApp extends MIDlet
             // 继续执行 case 15
 
             case 15:
-                if (notifier != null)
-                    notifier.stop(1);
+                if (soundPlayer != null)
+                    soundPlayer.stop(1);
                 break;
 
             case 17:
@@ -691,7 +691,7 @@ public class MainApp extends MIDlet
                 break;
 
             case 6:
-                if (soundFlags[1]) {
+                if (settings[1]) {
                     try {
                         DeviceControl.setLights(0, 100);
                     } catch (Exception e) {
@@ -702,13 +702,13 @@ public class MainApp extends MIDlet
                     } catch (Exception e) {
                     }
                 }
-                if (!soundFlags[0]) {
+                if (!settings[0]) {
                     for (int i = 0; i < 5; i++) {
-                        if (notifier != null)
-                            notifier.stop(i);
+                        if (soundPlayer != null)
+                            soundPlayer.stop(i);
                     }
                 }
-                writeBooleans(soundFlags, 1);
+                writeBooleans(settings, 1);
                 break;
 
             default:
@@ -745,12 +745,12 @@ public class MainApp extends MIDlet
                 break;
 
             case 2: // 新游戏
-                soundOn = false;
+                continued = false;
                 showAlert(12, null, null, true);
                 break;
 
             case 5: // 继续游戏
-                soundOn = true;
+                continued = true;
                 showAlert(12, null, null, true);
                 break;
 
@@ -782,7 +782,7 @@ public class MainApp extends MIDlet
                 break;
 
             case 11:
-                soundOn = false;
+                continued = false;
                 showTips = false;
                 showAlert(12, null, null, true);
                 break;
@@ -820,7 +820,7 @@ public class MainApp extends MIDlet
                 sprites[46] = loadSprite(46, 2);
                 cursorIndex = 0;
                 if (redrawPending)
-                    notifyDirty(1);
+                    playSound(1);
                 break;
 
             case 12:
@@ -953,7 +953,7 @@ public class MainApp extends MIDlet
                             soundTimer--;
                         } else if (soundTimer == 0) {
                             soundTimer = -1;
-                            notifyDirty(1);
+                            playSound(1);
                         }
                         if (stallTicks <= 0) {
                             updateResources();
@@ -1056,7 +1056,7 @@ public class MainApp extends MIDlet
             showIndices = false;
             gameCanvas.dirty = true;
             pendingRedraw = false;
-            notifyDirty(1);
+            playSound(1);
             return;
         }
 
@@ -1079,8 +1079,8 @@ public class MainApp extends MIDlet
                         gameCanvas.dirty = false;
                         pendingRedraw = false;
                         ((Canvas) gameCanvas).repaint();
-                        if (notifier != null) {
-                            notifier.stop(1);
+                        if (soundPlayer != null) {
+                            soundPlayer.stop(1);
                         }
                         break;
 
@@ -1262,7 +1262,7 @@ public class MainApp extends MIDlet
                     keySequence++;
                     if (keySequence >= cheatKeys.length) {
                         keySequence = 0;
-                        if (soundFlags[2]) {
+                        if (settings[2]) {
                             try {
                                 DeviceControl.startVibra(50, 300L);
                             } catch (Exception e) {
@@ -2031,7 +2031,7 @@ public class MainApp extends MIDlet
                     break;
             }
 
-            if (aShowing && !soundOn) {
+            if (aShowing && !continued) {
                 drawTips(g);
             }
 
@@ -2039,9 +2039,9 @@ public class MainApp extends MIDlet
         }
     }
 
-    public void notifyDirty(int i1) {
-        if (notifier != null)
-            notifier.play(i1);
+    public void playSound(int i1) {
+        if (soundPlayer != null)
+            soundPlayer.play(i1);
         redrawPending = false;
     }
 
@@ -2230,7 +2230,7 @@ public class MainApp extends MIDlet
 
     // 定期自动存档
     private void checkPeriodicEvent() {
-        if (soundFlags[3] && tickCount % 1500 == 0 && tickCount > 0) {
+        if (settings[3] && tickCount % 1500 == 0 && tickCount > 0) {
             busy = true;
             tickCount++;
             gameState = 10;
@@ -2388,16 +2388,16 @@ public class MainApp extends MIDlet
             if (flag) {
                 alarm = 0xff0000;
                 alertTimers[ev] = 60;
-                if (notifier != null)
-                    notifier.stop(1);
-                notifyDirty(2);
+                if (soundPlayer != null)
+                    soundPlayer.stop(1);
+                playSound(2);
                 soundTimer = 20;
             } else if (alertTimers[ev] <= 0) {
                 alarm = 0xffff00;
                 alertTimers[ev] = 20;
-                if (notifier != null)
-                    notifier.stop(1);
-                notifyDirty(4);
+                if (soundPlayer != null)
+                    soundPlayer.stop(1);
+                playSound(4);
                 soundTimer = 20;
             }
         }
@@ -2435,9 +2435,9 @@ public class MainApp extends MIDlet
                     l += workers[i3];
 
                 if (l <= 0) {
-                    if (notifier != null)
-                        notifier.stop(1);
-                    notifyDirty(3);
+                    if (soundPlayer != null)
+                        soundPlayer.stop(1);
+                    playSound(3);
                     pendingAction(4);
                     return;
                 }
@@ -2455,7 +2455,7 @@ public class MainApp extends MIDlet
             money = resourceAmounts[4][7];
             resourceAmounts[4][7] = 0;
             if (flag) {
-                if (soundFlags[2]) {
+                if (settings[2]) {
                     try {
                         DeviceControl.startVibra(50, 300L);
                     } catch (Exception exception) {
@@ -2481,7 +2481,7 @@ public class MainApp extends MIDlet
         if (eventTick > nextEventTick) {
             switch (eventNum) {
                 case 0: { // 损失部分库存
-                    if (soundFlags[2]) {
+                    if (settings[2]) {
                         try {
                             DeviceControl.startVibra(50, 300L);
                         } catch (Exception exception1) {
@@ -2500,7 +2500,7 @@ public class MainApp extends MIDlet
                 }
 
                 case 1: { // 建筑被摧毁
-                    if (soundFlags[2]) {
+                    if (settings[2]) {
                         try {
                             DeviceControl.startVibra(50, 700L);
                         } catch (Exception exception3) {
@@ -2521,7 +2521,7 @@ public class MainApp extends MIDlet
                 }
 
                 case 2: // 停滞
-                    if (soundFlags[2]) {
+                    if (settings[2]) {
                         try {
                             DeviceControl.startVibra(50, 300L);
                         } catch (Exception exception2) {
@@ -2531,7 +2531,7 @@ public class MainApp extends MIDlet
                     break;
 
                 case 3: { // 建筑倒塌
-                    if (soundFlags[2]) {
+                    if (settings[2]) {
                         try {
                             DeviceControl.startVibra(50, 500L);
                         } catch (Exception exception5) {
@@ -2548,7 +2548,7 @@ public class MainApp extends MIDlet
                 }
 
                 case 4: { // 工人死亡
-                    if (soundFlags[2]) {
+                    if (settings[2]) {
                         try {
                             DeviceControl.startVibra(50, 600L);
                         } catch (Exception exception6) {
@@ -2788,7 +2788,7 @@ public class MainApp extends MIDlet
         firstRun = true;
         gameState = -1;
         resetFields();
-        if (soundOn) {
+        if (continued) {
             byte[] byteArray = readRecord(1);
             if (byteArray.length >= 116) { // 读不出存档时 readRecord 返回 1 字节
                 restoreState(byteArray); // 恢复保存的状态
@@ -2798,8 +2798,8 @@ public class MainApp extends MIDlet
 
     private void clearSaveState() {
         clearSprites();
-        if (notifier != null) {
-            notifier.stop(1);
+        if (soundPlayer != null) {
+            soundPlayer.stop(1);
         }
 
         for (int i = 0; i < walkerStates.length; i++) {
@@ -2814,7 +2814,7 @@ public class MainApp extends MIDlet
             animationStates[j][2] = 0;
         }
 
-        writeBooleans(soundFlags, 1);
+        writeBooleans(settings, 1);
         pendingRedraw = false;
         firstRun = true;
         resetFields();

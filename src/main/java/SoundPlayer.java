@@ -47,7 +47,7 @@ public class SoundPlayer {
      */
     public void play(int soundID) {
         // サウンドが使用されない場合は何もしない。
-        if(!MainApp.soundFlags[0]) return;
+        if(!MainApp.settings[0]) return;
         current = findIndex(soundID);
 
         // 指定されたサウンドが table 上に未定義の場合は何もしない。

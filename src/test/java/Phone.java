@@ -137,7 +137,7 @@ class Phone {
 	static int lastSound() throws Exception {
 		Field f = SoundPlayer.class.getDeclaredField("current");
 		f.setAccessible(true);
-		return f.getInt(app.notifier);
+		return f.getInt(app.soundPlayer);
 	}
 
 	static Object get(String name) throws Exception {

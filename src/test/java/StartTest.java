@@ -74,10 +74,10 @@ public class StartTest {
 
 	@Test
 	public void theStartToneLoadedAtStartPlaysAgain() throws Exception {
-		Sound tone = (Sound) app.notifier.sounds[0];
-		app.notifyDirty(0);
+		Sound tone = (Sound) app.soundPlayer.sounds[0];
+		app.playSound(0);
 		tone.stop(); // 响完了
-		app.notifyDirty(0);
+		app.playSound(0);
 		assertEquals(0, tone.getState());
 	}
 

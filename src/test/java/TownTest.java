@@ -43,7 +43,7 @@ public class TownTest {
 
 	@Test
 	public void townMusicLoopsAndStopsOnPauseAndLeaving() throws Exception {
-		Sound music = (Sound) app.notifier.sounds[1];
+		Sound music = (Sound) app.soundPlayer.sounds[1];
 		assertEquals(0, music.getState());
 		Phone.key(KeyCodes.KEY_POUND);
 		assertEquals(1, music.getState());
@@ -56,8 +56,8 @@ public class TownTest {
 
 	@Test
 	public void lightsAndVibrationFollowTheSettingsRecord() throws Exception {
-		MainApp.soundFlags[1] = false; // 屏灯
-		MainApp.soundFlags[2] = false; // 振动
+		MainApp.settings[1] = false; // 屏灯
+		MainApp.settings[2] = false; // 振动
 		Phone.key(KeyCodes.KEY_SOFT_LEFT, KeyCodes.KEY_1, KeyCodes.KEY_9, KeyCodes.KEY_7, KeyCodes.KEY_8,
 				KeyCodes.KEY_0, KeyCodes.KEY_8, KeyCodes.KEY_2, KeyCodes.KEY_1);
 		assertEquals(1000, Phone.get("money")); // 不振动也给金
@@ -69,7 +69,7 @@ public class TownTest {
 		read.setAccessible(true);
 		boolean[] atStart = (boolean[]) read.invoke(app, 1, 4); // 启动时按它设置屏灯
 		assertArrayEquals(new boolean[] {true, false, false, true}, atStart);
-		MainApp.soundFlags[1] = true;
-		MainApp.soundFlags[2] = true;
+		MainApp.settings[1] = true;
+		MainApp.settings[2] = true;
 	}
 }
