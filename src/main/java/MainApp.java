@@ -19,8 +19,8 @@ public class MainApp extends MIDlet
     static final int SCREEN_WIDTH = 176;  // 屏幕宽度
     static final int SCREEN_HEIGHT = 208; // 屏幕高度
     MenuCanvas menu = new MenuCanvas();
-    SplashCanvas aboutScreen = new SplashCanvas();
-    SplashCanvas2 splash = null; // 开场画面
+    SplashCanvas titleScreen = new SplashCanvas();
+    LogoCanvas splash = null; // 开场画面
     TextPager splas2 = null; // 新手指南的分页文字
     boolean aShowing = true; // 是否显示新手指南
     Image aImage = null; // 新手指南背景图
@@ -423,14 +423,14 @@ public class MainApp extends MIDlet
     protected void startApp() {
         if (splash != null) // 暂停后恢复：留在当前画面
             return;
-        splash = new SplashCanvas2();
+        splash = new LogoCanvas();
         splash.start(this);
     }
 
     public void releaseResources() {
         flushState();
         showMenu();
-        aboutScreen = null;
+        titleScreen = null;
     }
 
     protected void pauseApp() {
@@ -2749,13 +2749,13 @@ public class MainApp extends MIDlet
         Display.getDisplay(this).setCurrent(menu);
     }
 
-    public void showHighScores() {
-        if (aboutScreen == null) {
-            aboutScreen = new SplashCanvas();
+    public void showTitle() {
+        if (titleScreen == null) {
+            titleScreen = new SplashCanvas();
         }
-        aboutScreen.app = this;
-        Display.getDisplay(this).setCurrent(aboutScreen);
-        aboutScreen.start2();
+        titleScreen.app = this;
+        Display.getDisplay(this).setCurrent(titleScreen);
+        titleScreen.start();
     }
 
     public void onBack() {

@@ -31,7 +31,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 		}
 	}
 
-	public void start2() {
+	public void start() {
 		running = true;
 		new Thread(this).start();
 	}
@@ -67,7 +67,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			}
 			repaint();
 			try {
-				Thread.currentThread().sleep(5);
+				Thread.sleep(5);
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}

@@ -1,18 +1,18 @@
 import java.util.TimerTask;
 
 /**
- * SplashCanvas2 のアニメーションタイマータスク クラス。
+ * LogoCanvas のアニメーションタイマータスク クラス。
  */
 class TickTask extends TimerTask
 {
     public int ticks = 0;
-    private SplashCanvas2 target;
+    private LogoCanvas target;
 
     /**
      * 新しいタスクを作成します。
      * @param target アニメーション制御する対象を示します。
      */
-    public TickTask(SplashCanvas2 target)
+    public TickTask(LogoCanvas target)
     {
         this.target = target;
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SplashCanvas2 extends FullCanvas {
+public class LogoCanvas extends FullCanvas {
     
     private MainApp app = null;
     
@@ -27,7 +27,7 @@ public class SplashCanvas2 extends FullCanvas {
     
     private final int lastStep;
     
-    public SplashCanvas2()
+    public LogoCanvas()
     {
         this.lastStep = 5;
     }
@@ -185,7 +185,7 @@ public class SplashCanvas2 extends FullCanvas {
                 
                 this.step++;
 
-                this.app.showHighScores();
+                this.app.showTitle();
 
                 this.timer.cancel();
                 
