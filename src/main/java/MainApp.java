@@ -21,9 +21,9 @@ public class MainApp extends MIDlet
     MenuCanvas menu = new MenuCanvas();
     SplashCanvas titleScreen = new SplashCanvas();
     LogoCanvas splash = null; // 开场画面
-    TextPager splas2 = null; // 新手指南的分页文字
-    boolean aShowing = true; // 是否显示新手指南
-    Image aImage = null; // 新手指南背景图
+    TextPager tipsPager = null; // 新手指南的分页文字
+    boolean tipsShowing = true; // 是否显示新手指南
+    Image tipsImage = null; // 新手指南背景图
 
     final static String[] texts = {
             /*0*/ "信息",
@@ -1022,20 +1022,20 @@ public class MainApp extends MIDlet
     }
 
     public void handleKeyPress(int i1) {
-        if (aShowing && splas2 != null) {
+        if (tipsShowing && tipsPager != null) {
             switch (i1) {
                 case -7:
                 case -6: // 软键，关闭新手指南
-                    aShowing = false;
+                    tipsShowing = false;
                     ((Canvas) gameCanvas).repaint();
                     break;
                 case -2: // 下一页
-                    if (splas2.nextPage()) {
+                    if (tipsPager.nextPage()) {
                         ((Canvas) gameCanvas).repaint();
                     }
                     break;
                 case -1: // 上一页
-                    if (splas2.prevPage()) {
+                    if (tipsPager.prevPage()) {
                         ((Canvas) gameCanvas).repaint();
                     }
                     break;
@@ -1801,19 +1801,19 @@ public class MainApp extends MIDlet
             int y = 20;
             int w = 136;
             int h = 168;
-            if (splas2 == null) {
-                splas2 = new TextPager(x + 8, y + 15, w - 16, h - 30);
-                splas2.text = MainApp.getText(40);
-                aImage = Image.createImage("/res/tipsbg.png");
+            if (tipsPager == null) {
+                tipsPager = new TextPager(x + 8, y + 15, w - 16, h - 30);
+                tipsPager.text = MainApp.getText(40);
+                tipsImage = Image.createImage("/res/tipsbg.png");
             }
-            if (aImage != null) {
+            if (tipsImage != null) {
                 g.setClip(x, y, w + 1, h + 1);
-                g.drawImage(aImage, x, y, 0);
+                g.drawImage(tipsImage, x, y, 0);
             }
-            splas2.textColor = 255;
-            splas2.scrollColor = 255;
+            tipsPager.textColor = 255;
+            tipsPager.scrollColor = 255;
             g.setFont(font);
-            splas2.draw(g);
+            tipsPager.draw(g);
         } catch (Exception e) {
         }
     }
@@ -2031,7 +2031,7 @@ public class MainApp extends MIDlet
                     break;
             }
 
-            if (aShowing && !continued) {
+            if (tipsShowing && !continued) {
                 drawTips(g);
             }
 

@@ -92,8 +92,8 @@ class Phone {
 		toMenu();
 		choose("新游戏");
 		awaitTown();
-		if (app.aShowing) {
-			await("guide", () -> app.splas2 != null);
+		if (app.tipsShowing) {
+			await("guide", () -> app.tipsPager != null);
 			key(KeyCodes.KEY_SOFT_RIGHT);
 		}
 	}

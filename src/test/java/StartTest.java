@@ -88,16 +88,16 @@ public class StartTest {
 		assertTrue(Phone.current() instanceof GameCanvas);
 		assertEquals("天数", app.dateText);
 		assertEquals(0, Phone.get("dayCount"));
-		assertTrue(app.aShowing);
-		Phone.await("guide", () -> app.splas2 != null && app.splas2.pageCount > 1);
+		assertTrue(app.tipsShowing);
+		Phone.await("guide", () -> app.tipsPager != null && app.tipsPager.pageCount > 1);
 		Phone.key(KeyCodes.KEY_UP);
-		assertEquals(0, app.splas2.pageIndex); // 已在第一页
+		assertEquals(0, app.tipsPager.pageIndex); // 已在第一页
 		Phone.key(KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN);
-		assertEquals(2, app.splas2.pageIndex);
+		assertEquals(2, app.tipsPager.pageIndex);
 		Phone.key(KeyCodes.KEY_UP);
-		assertEquals(1, app.splas2.pageIndex);
+		assertEquals(1, app.tipsPager.pageIndex);
 		Phone.key(KeyCodes.KEY_SOFT_LEFT);
-		assertFalse(app.aShowing);
+		assertFalse(app.tipsShowing);
 		assertEquals(1, app.gameState); // 关闭指南的键不进入建筑菜单
 	}
 }
