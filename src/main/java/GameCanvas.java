@@ -40,7 +40,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
 	protected void keyReleased(int i) {
 		if ((flags & 0x1000) != 0) {
-			app.handleIdle(i);
+			app.handleKeyRelease(i);
 		} else {
 			flags = 4;
 			synchronized (this) {

@@ -459,7 +459,7 @@ public class MainApp extends MIDlet
             itemStack.setElementAt(new Integer(entry), index);
     }
 
-    private int getRecordValue(int screen) {
+    private int getEntry(int screen) {
         int entryIndex = findEntry(screen);
         if (entryIndex == -1)
             return 0;
@@ -477,7 +477,7 @@ public class MainApp extends MIDlet
     }
 
     // 切状态
-    public void pendingAction(int state) {
+    public void setGameState(int state) {
         busy = true;
         if (gameCanvas != null)
             gameCanvas.dirty = false;
@@ -592,7 +592,7 @@ public class MainApp extends MIDlet
             case 12:
                 if (gameCanvas == null) {
                     gameCanvas = (GameCanvas) createDisplayable(currentScreen);
-                    startLoader();
+                    startPoller();
                     gameCanvas.startRedraw(true, true);
                 } else {
                     pendingRedraw = false;
@@ -603,7 +603,7 @@ public class MainApp extends MIDlet
                 pendingRedraw = false;
                 dateText = MainApp.getText(7);
                 showIndices = false;
-                pendingAction(1);
+                setGameState(1);
                 displayable = gameCanvas;
                 break;
 
@@ -652,7 +652,7 @@ public class MainApp extends MIDlet
 
         if (displayable != null) {
             if (displayable instanceof List && (menuFlags >> 4 & 0xf) == 1 && ((List) displayable).size() > 0) {
-                int k = getRecordValue(currentScreen);
+                int k = getEntry(currentScreen);
 
                 if (k >= ((List) displayable).size()) {
                     k = ((List) displayable).size() - 1;
@@ -965,7 +965,7 @@ public class MainApp extends MIDlet
 
                         updateTimers();
                         updateEvents();
-                        checkPeriodicEvent();
+                        checkAutoSave();
                         return;
 
                     case 4:
@@ -1002,7 +1002,7 @@ public class MainApp extends MIDlet
                 case 50: {
                     int i = priceSteps[cursorIndex][buildingLevels[4] * 2] * 10;
                     pendingDelta = cursorMoney - resourceAmounts[4][cursorIndex] + 10;
-                    if (cursorGold >= i && !canBuy(pendingDelta)) {
+                    if (cursorGold >= i && !isStoreFull(pendingDelta)) {
                         cursorGold -= i;
                         cursorMoney += 10;
                         break;
@@ -1070,7 +1070,7 @@ public class MainApp extends MIDlet
                         return;
 
                     case -6: // 建筑升级
-                        pendingAction(5);
+                        setGameState(5);
                         break;
 
                     case 35: // 暂停并显示建筑编号
@@ -1085,63 +1085,63 @@ public class MainApp extends MIDlet
                         break;
 
                     case 48: // 消耗明细
-                        pendingAction(12);
+                        setGameState(12);
                         break;
 
                     case 49:
                         if (buildingLevels[0] > -1) {
                             cursorIndex = 0;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
                     case 50:
                         if (buildingLevels[1] > -1) {
                             cursorIndex = 1;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
                     case 51:
                         if (buildingLevels[2] > -1) {
                             cursorIndex = 2;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
                     case 52:
                         if (buildingLevels[3] > -1) {
                             cursorIndex = 3;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
                     case 53: // 市场
-                        pendingAction(2);
+                        setGameState(2);
                         break;
 
                     case 54:
                         if (buildingLevels[5] > -1) {
                             cursorIndex = 5;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
                     case 55: // 分配工人
-                        pendingAction(7);
+                        setGameState(7);
                         break;
 
                     case 56:
                         if (buildingLevels[7] > -1) {
                             cursorIndex = 7;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
                     case 57:
                         if (buildingLevels[8] > -1) {
                             cursorIndex = 8;
-                            pendingAction(9);
+                            setGameState(9);
                         }
                         break;
 
@@ -1154,12 +1154,12 @@ public class MainApp extends MIDlet
                 switch (i1) {
                     case -11:
                     case -7:
-                        pendingAction(1);
+                        setGameState(1);
                         break;
 
                     case -6:
                     case 53: // 进入交易
-                        pendingAction(3);
+                        setGameState(3);
                         break;
 
                     case -4:
@@ -1213,13 +1213,13 @@ public class MainApp extends MIDlet
                 switch (i1) {
                     case -11:
                     case -7: // 取消
-                        pendingAction(2);
+                        setGameState(2);
                         break;
 
                     case -6: // 确认交易
                         money = cursorGold;
                         resourceAmounts[4][cursorIndex] = cursorMoney;
-                        pendingAction(2);
+                        setGameState(2);
                         break;
 
                     case -2:
@@ -1237,7 +1237,7 @@ public class MainApp extends MIDlet
                     case 50: { // 买入一个
                         int i2 = priceSteps[cursorIndex][buildingLevels[4] * 2];
                         pendingDelta = cursorMoney - resourceAmounts[4][cursorIndex];
-                        if (cursorGold >= i2 && !canBuy(pendingDelta + 1)) {
+                        if (cursorGold >= i2 && !isStoreFull(pendingDelta + 1)) {
                             cursorGold -= i2;
                             cursorMoney++;
                         }
@@ -1281,7 +1281,7 @@ public class MainApp extends MIDlet
                 switch (i1) {
                     case -11:
                     case -7:
-                        pendingAction(5);
+                        setGameState(5);
                         break;
 
                     case -6: {
@@ -1305,7 +1305,7 @@ public class MainApp extends MIDlet
 
                         money = resourceAmounts[4][7];
                         resourceAmounts[4][7] = 0;
-                        buyBuilding(cursorIndex);
+                        upgradeBuilding(cursorIndex);
                         enterGameState();
                         break;
                     }
@@ -1327,7 +1327,7 @@ public class MainApp extends MIDlet
                         resourceAmounts[4][7] = 0;
                         for (int j = 0; j < workers.length; j++)
                             ;
-                        pendingAction(7);
+                        setGameState(7);
                         break;
 
                     case -6: // 完成
@@ -1338,7 +1338,7 @@ public class MainApp extends MIDlet
 
                         resourceAmounts[4][7] = 0;
                         money = backupResources[7];
-                        pendingAction(7);
+                        setGameState(7);
                         break;
 
                     case -2:
@@ -1406,11 +1406,11 @@ public class MainApp extends MIDlet
                 switch (i1) {
                     case -11:
                     case -7:
-                        pendingAction(1);
+                        setGameState(1);
                         break;
 
                     case -6:
-                        pendingAction(11);
+                        setGameState(11);
                         break;
 
                     default:
@@ -1419,11 +1419,11 @@ public class MainApp extends MIDlet
                 return;
 
             case 11:
-                pendingAction(9);
+                setGameState(9);
                 return;
 
             case 12:
-                pendingAction(1);
+                setGameState(1);
                 return;
 
             default:
@@ -1434,17 +1434,17 @@ public class MainApp extends MIDlet
         switch (i1) {
             case -11:
             case -7:
-                pendingAction(1);
+                setGameState(1);
                 break;
 
             case -6:
             case 53:
                 if (gameState == 5) {
-                    pendingAction(6);
+                    setGameState(6);
                     break;
                 }
                 if (buildingLevels[cursorIndex] > -1)
-                    pendingAction(8);
+                    setGameState(8);
                 break;
 
             case -4:
@@ -1484,7 +1484,7 @@ public class MainApp extends MIDlet
         }
     }
 
-    public void handleIdle(int i1) {
+    public void handleKeyRelease(int i1) {
     }
 
     private void drawButton(int i1) {
@@ -2117,7 +2117,7 @@ public class MainApp extends MIDlet
     }
 
     // 重置与该建筑相关的人物和动画
-    private void clearAlert(int i1) {
+    private void resetAnimations(int i1) {
         switch (i1) {
             case 1:
                 walkerStates[0][0] = 0;
@@ -2157,16 +2157,16 @@ public class MainApp extends MIDlet
     }
 
     //升级对应的建筑
-    private void buyBuilding(int i1) {
+    private void upgradeBuilding(int i1) {
         if (buildingLevels[i1] < 2) {
             unloadSprite(i1 * 3 + buildingLevels[i1] + 1);
             buildingLevels[i1]++;
-            clearAlert(i1);
+            resetAnimations(i1);
         }
     }
 
     //减级对应的建筑
-    private void sellBuilding(int i1) {
+    private void downgradeBuilding(int i1) {
         if (buildingLevels[i1] > -1) {
             unloadSprite(i1 * 3 + buildingLevels[i1]);
             buildingLevels[i1]--;
@@ -2201,14 +2201,14 @@ public class MainApp extends MIDlet
                 freeWorkers = buildingStats[18 + buildingLevels[6]][0];
             productionTimers[i1] = 0;
             upkeepTimers[i1] = 0;
-            clearAlert(i1);
+            resetAnimations(i1);
             if (gameState == 1)
                 enterGameState();
         }
     }
 
     // 统计已建造的生产建筑数量（不含市场和民宅），至少为1
-    private int countWorkers() {
+    private int countProducers() {
         int j = 0;
         for (int i = 0; i < buildingLevels.length; i++)
             if (buildingLevels[i] > -1 && i != 6 && i != 4)
@@ -2229,7 +2229,7 @@ public class MainApp extends MIDlet
     }
 
     // 定期自动存档
-    private void checkPeriodicEvent() {
+    private void checkAutoSave() {
         if (settings[3] && tickCount % 1500 == 0 && tickCount > 0) {
             busy = true;
             tickCount++;
@@ -2261,7 +2261,7 @@ public class MainApp extends MIDlet
                 // 市场工人把各建筑的产品运到仓库
                 if (workers[i3] <= 0)
                     continue;
-                int k3 = (buildingStats[j3][2] + randomInt(buildingStats[j3][3] - buildingStats[j3][2])) * workers[i3] / countWorkers();
+                int k3 = (buildingStats[j3][2] + randomInt(buildingStats[j3][3] - buildingStats[j3][2])) * workers[i3] / countProducers();
                 if (k3 <= 0)
                     k3 = 1;
                 for (int k1 = 0; k1 < buildingLevels.length; k1++) {
@@ -2270,7 +2270,7 @@ public class MainApp extends MIDlet
                     int l3 = 0;
                     boolean flag = true;
                     if (resourceAmounts[k1][0] < k3) {
-                        if (!canBuy(0)) {
+                        if (!isStoreFull(0)) {
                             if (resourceAmounts[k1][0] > 0) {
                                 l3 = resourceAmounts[k1][0];
                                 resourceAmounts[k1][0] = 0;
@@ -2282,7 +2282,7 @@ public class MainApp extends MIDlet
                         }
                     } else {
                         l3 = k3;
-                        if (!canBuy(0)) {
+                        if (!isStoreFull(0)) {
                             if (resourceAmounts[k1][0] > 0)
                                 resourceAmounts[k1][0] -= l3;
                             else if (resourceAmounts[k1][1] > 0) {
@@ -2291,7 +2291,7 @@ public class MainApp extends MIDlet
                             }
                         }
                     }
-                    if (!canBuy(0))
+                    if (!isStoreFull(0))
                         switch (k1) {
                             case 0:
                                 resourceAmounts[4][2] += l3;
@@ -2373,7 +2373,7 @@ public class MainApp extends MIDlet
     }
 
     //检查某些建筑的警示
-    private void checkEvent(int ev) {
+    private void checkUpkeepWarning(int ev) {
         if (upkeepTimers[ev] + 50 >= buildingCosts[ev * 3 + buildingLevels[ev]][8] && alertTimers[ev] <= 0 && upkeepTimers[ev] % 10 == 0) {
             boolean flag = false;
             if (ev == 6 && totalWorkers() > resourceAmounts[4][3])
@@ -2404,7 +2404,7 @@ public class MainApp extends MIDlet
     }
 
     // 建筑的定期维护消耗，资源不足时降级；民宅还要消耗食物
-    private void checkBuilding(int ev) {
+    private void payUpkeep(int ev) {
         if (upkeepTimers[ev] > buildingCosts[ev * 3 + buildingLevels[ev]][8]) {
             upkeepTimers[ev] = 0;
             if (ev == 6) {
@@ -2438,7 +2438,7 @@ public class MainApp extends MIDlet
                     if (soundPlayer != null)
                         soundPlayer.stop(1);
                     playSound(3);
-                    pendingAction(4);
+                    setGameState(4);
                     return;
                 }
             }
@@ -2461,7 +2461,7 @@ public class MainApp extends MIDlet
                     } catch (Exception exception) {
                     }
                 }
-                sellBuilding(ev);
+                downgradeBuilding(ev);
             }
         }
     }
@@ -2470,8 +2470,8 @@ public class MainApp extends MIDlet
         for (int j = 0; j < upkeepTimers.length; j++) {
             if (buildingLevels[j] > -1) {
                 upkeepTimers[j]++;
-                checkEvent(j);
-                checkBuilding(j);
+                checkUpkeepWarning(j);
+                payUpkeep(j);
             }
         }
     }
@@ -2515,7 +2515,7 @@ public class MainApp extends MIDlet
                         }
                     }
                     while (buildingLevels[b] > lowest) {
-                        sellBuilding(b);
+                        downgradeBuilding(b);
                     }
                     break;
                 }
@@ -2542,7 +2542,7 @@ public class MainApp extends MIDlet
                     for (; buildingLevels[l1] <= -1 && k2 < 100; l1 = randomInt(9), k2++) {
                     }
                     if (l1 != 6 && l1 != 4 || buildingLevels[l1] > 0) {
-                        sellBuilding(l1);
+                        downgradeBuilding(l1);
                     }
                     break;
                 }
@@ -2646,7 +2646,7 @@ public class MainApp extends MIDlet
     }
 
     // 仓库加上i后是否超出市场容量
-    private boolean canBuy(int i) {
+    private boolean isStoreFull(int i) {
         int j = 0;
         for (int k = 0; k < resourceAmounts[4].length; k++) {
             j += resourceAmounts[4][k];
@@ -2658,7 +2658,7 @@ public class MainApp extends MIDlet
         return false;
     }
 
-    private void startLoader() {
+    private void startPoller() {
         new PollThread(this).start();
     }
 
