@@ -176,11 +176,11 @@ public class MainApp extends MIDlet
             {25, 0, 30, 0, 0, 0, 0, 350}, {75, 0, 85, 0, 0, 0, 45, 1000}, {140, 0, 150, 0, 0, 0, 120, 2500},
             {0, 20, 0, 0, 0, 0, 0, 200}, {60, 0, 60, 0, 0, 0, 30, 550}, {115, 0, 120, 0, 0, 0, 85, 1800}};
     public String dateText;
-    private int[] spriteX = {103, 112, 91, 106, 97, 104, 31, 143, 20, 138, 74, 134, 142, 90, 140, 88, 138, 92, 72, 129, 73,
+    private int[] spritePositions = {103, 112, 91, 106, 97, 104, 31, 143, 20, 138, 74, 134, 142, 90, 140, 88, 138, 92, 72, 129, 73,
             131, 73, 126, 65, 81, 64, 80, 62, 82, 87, 61, 97, 59, 87, 59, 36, 71, 31, 70, 34, 65, 13, 96, 6, 98, 2, 99,
             142, 64, 142, 64, 141, 64};
-    private int cursorMoney;
-    private int cursorGold;
+    private int tradeGoods; // 交易中的商品数量
+    private int tradeMoney; // 交易中的金钱
     private int cursorIndex;
     private boolean showIndices;
     int[][] priceSteps = {{7, 3, 8, 4, 9, 5}, {5, 2, 6, 3, 7, 4}, {8, 4, 9, 5, 10, 6}, {3, 1, 5, 2, 6, 3}, {4, 2, 6, 3, 7, 4},
@@ -263,14 +263,14 @@ public class MainApp extends MIDlet
             {0, 0, 0, 0, 0, 0, 0, 0, 1000}, {0, 0, 1, 0, 0, 0, 1, 25, 1000}, {0, 0, 2, 0, 0, 0, 2, 50, 1000},
             {1, 0, 1, 0, 0, 0, 0, 10, 1000}, {6, 0, 6, 0, 0, 0, 2, 60, 1000}, {15, 0, 10, 0, 0, 0, 15, 200, 1000},
             {0, 1, 0, 0, 0, 0, 0, 10, 1000}, {0, 0, 3, 0, 0, 0, 2, 50, 1000}, {0, 0, 8, 0, 0, 0, 8, 130, 1000}};
-    int[] cheatCosts = {0, 0, 0, 1, 0, 0, 0, 10};
+    int[] hireCost = {0, 0, 0, 1, 0, 0, 0, 10}; // 雇佣一个工人的花费
     private int idleTicks;
     private int pendingDelta;
     private int eventTick;
     private int nextEventTick;
     private int eventLevel;
     private int unusedLevel;
-    private int[] emptyCounts = {0, 0, 0, 0, 0, 0, 0, 0};
+    private int[] upkeepTotals = {0, 0, 0, 0, 0, 0, 0, 0}; // 消耗明细
     private int[] backupResources;
     private int unusedIndex;
     public boolean showTips;
@@ -824,19 +824,19 @@ public class MainApp extends MIDlet
                 break;
 
             case 12:
-                for (int j = 0; j < emptyCounts.length; j++)
-                    emptyCounts[j] = 0;
+                for (int j = 0; j < upkeepTotals.length; j++)
+                    upkeepTotals[j] = 0;
 
-                for (int k = 0; k < emptyCounts.length; k++) {
+                for (int k = 0; k < upkeepTotals.length; k++) {
                     for (int l = 0; l < buildingLevels.length; l++) {
                         if (buildingLevels[l] > -1) {
                             int row = l * 3 + buildingLevels[l];
-                            emptyCounts[k] += buildingCosts[row][k];
+                            upkeepTotals[k] += buildingCosts[row][k];
                         }
                     }
                 }
 
-                emptyCounts[3] += totalWorkers();
+                upkeepTotals[3] += totalWorkers();
                 // 继续执行 case 2
 
             case 2:
@@ -847,8 +847,8 @@ public class MainApp extends MIDlet
                 break;
 
             case 3:
-                cursorGold = money;
-                cursorMoney = resourceAmounts[4][cursorIndex];
+                tradeMoney = money;
+                tradeGoods = resourceAmounts[4][cursorIndex];
                 sprites[34] = loadSprite(34, 1);
                 sprites[35] = loadSprite(35, 1);
                 sprites[32] = loadSprite(32, 1);
@@ -988,10 +988,10 @@ public class MainApp extends MIDlet
                 case -2:
                 case 56: {
                     int j = priceSteps[cursorIndex][buildingLevels[4] * 2 + 1] * 10;
-                    pendingDelta = cursorMoney - resourceAmounts[4][cursorIndex] + 10;
-                    if (cursorMoney > 10 && cursorGold + j < 10000) {
-                        cursorGold += j;
-                        cursorMoney -= 10;
+                    pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex] + 10;
+                    if (tradeGoods > 10 && tradeMoney + j < 10000) {
+                        tradeMoney += j;
+                        tradeGoods -= 10;
                         break;
                     }
                     handleKeyPress(i1);
@@ -1001,10 +1001,10 @@ public class MainApp extends MIDlet
                 case -1:
                 case 50: {
                     int i = priceSteps[cursorIndex][buildingLevels[4] * 2] * 10;
-                    pendingDelta = cursorMoney - resourceAmounts[4][cursorIndex] + 10;
-                    if (cursorGold >= i && !isStoreFull(pendingDelta)) {
-                        cursorGold -= i;
-                        cursorMoney += 10;
+                    pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex] + 10;
+                    if (tradeMoney >= i && !isStoreFull(pendingDelta)) {
+                        tradeMoney -= i;
+                        tradeGoods += 10;
                         break;
                     }
                     handleKeyPress(i1);
@@ -1217,18 +1217,18 @@ public class MainApp extends MIDlet
                         break;
 
                     case -6: // 确认交易
-                        money = cursorGold;
-                        resourceAmounts[4][cursorIndex] = cursorMoney;
+                        money = tradeMoney;
+                        resourceAmounts[4][cursorIndex] = tradeGoods;
                         setGameState(2);
                         break;
 
                     case -2:
                     case 56: { // 卖出一个
                         int j2 = priceSteps[cursorIndex][buildingLevels[4] * 2 + 1];
-                        pendingDelta = cursorMoney - resourceAmounts[4][cursorIndex];
-                        if (cursorMoney > 0 && cursorGold + j2 < 10000) {
-                            cursorGold += j2;
-                            cursorMoney--;
+                        pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex];
+                        if (tradeGoods > 0 && tradeMoney + j2 < 10000) {
+                            tradeMoney += j2;
+                            tradeGoods--;
                         }
                         break;
                     }
@@ -1236,10 +1236,10 @@ public class MainApp extends MIDlet
                     case -1:
                     case 50: { // 买入一个
                         int i2 = priceSteps[cursorIndex][buildingLevels[4] * 2];
-                        pendingDelta = cursorMoney - resourceAmounts[4][cursorIndex];
-                        if (cursorGold >= i2 && !isStoreFull(pendingDelta + 1)) {
-                            cursorGold -= i2;
-                            cursorMoney++;
+                        pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex];
+                        if (tradeMoney >= i2 && !isStoreFull(pendingDelta + 1)) {
+                            tradeMoney -= i2;
+                            tradeGoods++;
                         }
                         break;
                     }
@@ -1347,8 +1347,8 @@ public class MainApp extends MIDlet
                             if (savedWorkers <= freeWorkers) {
                                 break;
                             }
-                            for (int k = 0; k < cheatCosts.length; k++)
-                                backupResources[k] += cheatCosts[k];
+                            for (int k = 0; k < hireCost.length; k++)
+                                backupResources[k] += hireCost[k];
                             savedWorkers--;
                             break;
                         }
@@ -1369,13 +1369,13 @@ public class MainApp extends MIDlet
                             }
 
                             if (savedWorkers < buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][0] && j1 + savedWorkers < buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][0]) {
-                                for (int l1 = 0; l1 < cheatCosts.length; l1++)
-                                    if (backupResources[l1] < cheatCosts[l1])
+                                for (int l1 = 0; l1 < hireCost.length; l1++)
+                                    if (backupResources[l1] < hireCost[l1])
                                         flag = false;
 
                                 if (flag) {
-                                    for (int i2 = 0; i2 < cheatCosts.length; i2++)
-                                        backupResources[i2] -= cheatCosts[i2];
+                                    for (int i2 = 0; i2 < hireCost.length; i2++)
+                                        backupResources[i2] -= hireCost[i2];
 
                                     savedWorkers++;
                                 }
@@ -1858,8 +1858,8 @@ public class MainApp extends MIDlet
                                     continue;
                                 }
                                 if (alertTimers[i9] > 0) {
-                                    int k9 = spriteX[j9 * 2] + sprites[j9].frameWidth / 2;
-                                    int l9 = spriteX[j9 * 2 + 1] - sprites[j9].frameHeight / 2;
+                                    int k9 = spritePositions[j9 * 2] + sprites[j9].frameWidth / 2;
+                                    int l9 = spritePositions[j9 * 2 + 1] - sprites[j9].frameHeight / 2;
                                     g.setFont(Font.getDefaultFont());
                                     g.setColor(0);
                                     g.drawString("!", k9 + 1, l9 + 1, 20);
@@ -1874,9 +1874,9 @@ public class MainApp extends MIDlet
                                     g.setFont(font);
                                     g.setColor(0);
                                     if (sprites[j9] != null) {
-                                        g.drawString(s3, spriteX[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2 + 1, spriteX[j9 * 2 + 1] + 1, 20);
+                                        g.drawString(s3, spritePositions[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2 + 1, spritePositions[j9 * 2 + 1] + 1, 20);
                                         g.setColor(0xffffff);
-                                        g.drawString(s3, spriteX[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2, spriteX[j9 * 2 + 1], 20);
+                                        g.drawString(s3, spritePositions[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2, spritePositions[j9 * 2 + 1], 20);
                                     }
                                 }
                             }
@@ -1898,13 +1898,13 @@ public class MainApp extends MIDlet
                                 } else {
                                     s1 = menuLabels[4];
                                     resourceAmounts[4][7] = money;
-                                    if (emptyCounts[i1] > resourceAmounts[4][i1]) {
+                                    if (upkeepTotals[i1] > resourceAmounts[4][i1]) {
                                         g.setColor(0xff0000);
                                     } else {
                                         g.setColor(0xffffff);
                                     }
                                     resourceAmounts[4][7] = 0;
-                                    g.drawString("" + emptyCounts[i1], cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                    g.drawString("" + upkeepTotals[i1], cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
                                 }
                             }
 
@@ -1916,8 +1916,8 @@ public class MainApp extends MIDlet
                             g.setColor(0xffffff);
                             g.setFont(font);
                             if (sprites[28] != null) {
-                                g.drawString("" + cursorMoney, 109, 66 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
-                                g.drawString("" + cursorGold, 109, 112 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                g.drawString("" + tradeGoods, 109, 66 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                g.drawString("" + tradeMoney, 109, 112 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
                             }
                             String s2 = menuLabels[3];
                             MenuCanvas.drawOutlinedText(g, s2, (SCREEN_WIDTH - font.stringWidth(s2)) / 2, (49 - font.getHeight()) / 2, 0xff, 0xffffff);
@@ -2709,7 +2709,7 @@ public class MainApp extends MIDlet
                         break;
                 }
                 if (sprites[j] != null)
-                    sprites[j].setPosition(spriteX[j * 2], spriteX[j * 2 + 1]);
+                    sprites[j].setPosition(spritePositions[j * 2], spritePositions[j * 2 + 1]);
             }
 
         if (eventNum >= 0)

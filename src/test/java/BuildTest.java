@@ -142,7 +142,7 @@ public class BuildTest {
 		levels[1] = 0;
 		Phone.key(KeyCodes.KEY_0);
 		assertEquals(12, app.gameState);
-		int[] upkeep = (int[]) Phone.get("emptyCounts");
+		int[] upkeep = (int[]) Phone.get("upkeepTotals");
 		assertEquals(2, upkeep[3]); // 两个工人的食物
 		assertEquals(5, upkeep[7]); // 伐木屋的金
 		Phone.key(KeyCodes.KEY_5);
