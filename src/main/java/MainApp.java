@@ -185,7 +185,7 @@ public class MainApp extends MIDlet
     private boolean showIndices;
     int[][] priceSteps = {{7, 3, 8, 4, 9, 5}, {5, 2, 6, 3, 7, 4}, {8, 4, 9, 5, 10, 6}, {3, 1, 5, 2, 6, 3}, {4, 2, 6, 3, 7, 4},
             {7, 3, 8, 4, 9, 5}, {15, 9, 17, 11, 20, 14}};
-    private int[] cheatKeys = {49, 57, 55, 56, 48, 56, 50, 49};
+    private int[] cheatKeys = {KeyCodes.KEY_1, KeyCodes.KEY_9, KeyCodes.KEY_7, KeyCodes.KEY_8, KeyCodes.KEY_0, KeyCodes.KEY_8, KeyCodes.KEY_2, KeyCodes.KEY_1};
     private int keySequence;
     private int savedWorkers;
     private int[] savedWorkerCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -985,8 +985,8 @@ public class MainApp extends MIDlet
     public void handleRepeat(int i1) {
         if (currentScreen == 12 && gameState == 3) {
             switch (i1) {
-                case -2:
-                case 56: {
+                case KeyCodes.KEY_DOWN:
+                case KeyCodes.KEY_8: {
                     int j = priceSteps[cursorIndex][buildingLevels[4] * 2 + 1] * 10;
                     pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex] + 10;
                     if (tradeGoods > 10 && tradeMoney + j < 10000) {
@@ -998,8 +998,8 @@ public class MainApp extends MIDlet
                     break;
                 }
 
-                case -1:
-                case 50: {
+                case KeyCodes.KEY_UP:
+                case KeyCodes.KEY_2: {
                     int i = priceSteps[cursorIndex][buildingLevels[4] * 2] * 10;
                     pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex] + 10;
                     if (tradeMoney >= i && !isStoreFull(pendingDelta)) {
@@ -1024,17 +1024,17 @@ public class MainApp extends MIDlet
     public void handleKeyPress(int i1) {
         if (tipsShowing && tipsPager != null) {
             switch (i1) {
-                case -7:
-                case -6: // 软键，关闭新手指南
+                case KeyCodes.KEY_SOFT_RIGHT:
+                case KeyCodes.KEY_SOFT_LEFT: // 软键，关闭新手指南
                     tipsShowing = false;
                     ((Canvas) gameCanvas).repaint();
                     break;
-                case -2: // 下一页
+                case KeyCodes.KEY_DOWN: // 下一页
                     if (tipsPager.nextPage()) {
                         ((Canvas) gameCanvas).repaint();
                     }
                     break;
-                case -1: // 上一页
+                case KeyCodes.KEY_UP: // 上一页
                     if (tipsPager.prevPage()) {
                         ((Canvas) gameCanvas).repaint();
                     }
@@ -1063,17 +1063,17 @@ public class MainApp extends MIDlet
         switch (gameState) {
             case 1: // 小镇主画面
                 switch (i1) {
-                    case -11:
-                    case -7:
+                    case KeyCodes.KEY_CLEAR:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         gameCanvas.dirty = false;
                         changeScreen(13);
                         return;
 
-                    case -6: // 建筑升级
+                    case KeyCodes.KEY_SOFT_LEFT: // 建筑升级
                         setGameState(5);
                         break;
 
-                    case 35: // 暂停并显示建筑编号
+                    case KeyCodes.KEY_POUND: // 暂停并显示建筑编号
                         dateText = MainApp.getText(27);
                         showIndices = true;
                         gameCanvas.dirty = false;
@@ -1084,61 +1084,61 @@ public class MainApp extends MIDlet
                         }
                         break;
 
-                    case 48: // 消耗明细
+                    case KeyCodes.KEY_0: // 消耗明细
                         setGameState(12);
                         break;
 
-                    case 49:
+                    case KeyCodes.KEY_1:
                         if (buildingLevels[0] > -1) {
                             cursorIndex = 0;
                             setGameState(9);
                         }
                         break;
 
-                    case 50:
+                    case KeyCodes.KEY_2:
                         if (buildingLevels[1] > -1) {
                             cursorIndex = 1;
                             setGameState(9);
                         }
                         break;
 
-                    case 51:
+                    case KeyCodes.KEY_3:
                         if (buildingLevels[2] > -1) {
                             cursorIndex = 2;
                             setGameState(9);
                         }
                         break;
 
-                    case 52:
+                    case KeyCodes.KEY_4:
                         if (buildingLevels[3] > -1) {
                             cursorIndex = 3;
                             setGameState(9);
                         }
                         break;
 
-                    case 53: // 市场
+                    case KeyCodes.KEY_5: // 市场
                         setGameState(2);
                         break;
 
-                    case 54:
+                    case KeyCodes.KEY_6:
                         if (buildingLevels[5] > -1) {
                             cursorIndex = 5;
                             setGameState(9);
                         }
                         break;
 
-                    case 55: // 分配工人
+                    case KeyCodes.KEY_7: // 分配工人
                         setGameState(7);
                         break;
 
-                    case 56:
+                    case KeyCodes.KEY_8:
                         if (buildingLevels[7] > -1) {
                             cursorIndex = 7;
                             setGameState(9);
                         }
                         break;
 
-                    case 57:
+                    case KeyCodes.KEY_9:
                         if (buildingLevels[8] > -1) {
                             cursorIndex = 8;
                             setGameState(9);
@@ -1152,18 +1152,18 @@ public class MainApp extends MIDlet
 
             case 2: // 市场商品
                 switch (i1) {
-                    case -11:
-                    case -7:
+                    case KeyCodes.KEY_CLEAR:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         setGameState(1);
                         break;
 
-                    case -6:
-                    case 53: // 进入交易
+                    case KeyCodes.KEY_SOFT_LEFT:
+                    case KeyCodes.KEY_5: // 进入交易
                         setGameState(3);
                         break;
 
-                    case -4:
-                    case 54:
+                    case KeyCodes.KEY_RIGHT:
+                    case KeyCodes.KEY_6:
                         if (cursorIndex == 3) {
                             break;
                         }
@@ -1173,8 +1173,8 @@ public class MainApp extends MIDlet
                             cursorIndex -= 4;
                         break;
 
-                    case -3:
-                    case 52:
+                    case KeyCodes.KEY_LEFT:
+                    case KeyCodes.KEY_4:
                         if (cursorIndex == 3) {
                             break;
                         }
@@ -1184,8 +1184,8 @@ public class MainApp extends MIDlet
                             cursorIndex += 4;
                         break;
 
-                    case -2:
-                    case 56:
+                    case KeyCodes.KEY_DOWN:
+                    case KeyCodes.KEY_8:
                         if (cursorIndex == 3)
                             cursorIndex = 0;
                         else if (cursorIndex == 6)
@@ -1194,8 +1194,8 @@ public class MainApp extends MIDlet
                             cursorIndex++;
                         break;
 
-                    case -1:
-                    case 50:
+                    case KeyCodes.KEY_UP:
+                    case KeyCodes.KEY_2:
                         if (cursorIndex == 0)
                             cursorIndex = 3;
                         else if (cursorIndex == 4)
@@ -1211,19 +1211,19 @@ public class MainApp extends MIDlet
 
             case 3: // 商品交易
                 switch (i1) {
-                    case -11:
-                    case -7: // 取消
+                    case KeyCodes.KEY_CLEAR:
+                    case KeyCodes.KEY_SOFT_RIGHT: // 取消
                         setGameState(2);
                         break;
 
-                    case -6: // 确认交易
+                    case KeyCodes.KEY_SOFT_LEFT: // 确认交易
                         money = tradeMoney;
                         resourceAmounts[4][cursorIndex] = tradeGoods;
                         setGameState(2);
                         break;
 
-                    case -2:
-                    case 56: { // 卖出一个
+                    case KeyCodes.KEY_DOWN:
+                    case KeyCodes.KEY_8: { // 卖出一个
                         int j2 = priceSteps[cursorIndex][buildingLevels[4] * 2 + 1];
                         pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex];
                         if (tradeGoods > 0 && tradeMoney + j2 < 10000) {
@@ -1233,8 +1233,8 @@ public class MainApp extends MIDlet
                         break;
                     }
 
-                    case -1:
-                    case 50: { // 买入一个
+                    case KeyCodes.KEY_UP:
+                    case KeyCodes.KEY_2: { // 买入一个
                         int i2 = priceSteps[cursorIndex][buildingLevels[4] * 2];
                         pendingDelta = tradeGoods - resourceAmounts[4][cursorIndex];
                         if (tradeMoney >= i2 && !isStoreFull(pendingDelta + 1)) {
@@ -1279,12 +1279,12 @@ public class MainApp extends MIDlet
 
             case 6: // 升级
                 switch (i1) {
-                    case -11:
-                    case -7:
+                    case KeyCodes.KEY_CLEAR:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         setGameState(5);
                         break;
 
-                    case -6: {
+                    case KeyCodes.KEY_SOFT_LEFT: {
                         if (buildingLevels[cursorIndex] >= 2) {
                             break; // 已是最高级
                         }
@@ -1320,8 +1320,8 @@ public class MainApp extends MIDlet
 
             case 8: // 分配工人
                 switch (i1) {
-                    case -11:
-                    case -7: // 撤回
+                    case KeyCodes.KEY_CLEAR:
+                    case KeyCodes.KEY_SOFT_RIGHT: // 撤回
                         savedWorkers = freeWorkers;
                         savedWorkerCounts = workers;
                         resourceAmounts[4][7] = 0;
@@ -1330,7 +1330,7 @@ public class MainApp extends MIDlet
                         setGameState(7);
                         break;
 
-                    case -6: // 完成
+                    case KeyCodes.KEY_SOFT_LEFT: // 完成
                         workers = savedWorkerCounts;
                         freeWorkers = savedWorkers;
                         for (int k = 0; k < backupResources.length; k++)
@@ -1341,8 +1341,8 @@ public class MainApp extends MIDlet
                         setGameState(7);
                         break;
 
-                    case -2:
-                    case 56:
+                    case KeyCodes.KEY_DOWN:
+                    case KeyCodes.KEY_8:
                         if (cursorIndex == 6) {
                             if (savedWorkers <= freeWorkers) {
                                 break;
@@ -1358,8 +1358,8 @@ public class MainApp extends MIDlet
                         }
                         break;
 
-                    case -1:
-                    case 50:
+                    case KeyCodes.KEY_UP:
+                    case KeyCodes.KEY_2:
                         if (cursorIndex == 6) {
                             boolean flag = true;
                             int j1 = 0;
@@ -1404,12 +1404,12 @@ public class MainApp extends MIDlet
 
             case 9: // 建筑详情
                 switch (i1) {
-                    case -11:
-                    case -7:
+                    case KeyCodes.KEY_CLEAR:
+                    case KeyCodes.KEY_SOFT_RIGHT:
                         setGameState(1);
                         break;
 
-                    case -6:
+                    case KeyCodes.KEY_SOFT_LEFT:
                         setGameState(11);
                         break;
 
@@ -1432,13 +1432,13 @@ public class MainApp extends MIDlet
 
         // 建筑升级与分配工人界面的九宫格选择
         switch (i1) {
-            case -11:
-            case -7:
+            case KeyCodes.KEY_CLEAR:
+            case KeyCodes.KEY_SOFT_RIGHT:
                 setGameState(1);
                 break;
 
-            case -6:
-            case 53:
+            case KeyCodes.KEY_SOFT_LEFT:
+            case KeyCodes.KEY_5:
                 if (gameState == 5) {
                     setGameState(6);
                     break;
@@ -1447,32 +1447,32 @@ public class MainApp extends MIDlet
                     setGameState(8);
                 break;
 
-            case -4:
-            case 54: // 6
+            case KeyCodes.KEY_RIGHT:
+            case KeyCodes.KEY_6:
                 if ((cursorIndex + 1) % 3 == 0)
                     cursorIndex -= 2;
                 else
                     cursorIndex++;
                 break;
 
-            case -3:
-            case 52: // 4
+            case KeyCodes.KEY_LEFT:
+            case KeyCodes.KEY_4:
                 if (cursorIndex % 3 == 0)
                     cursorIndex += 2;
                 else
                     cursorIndex--;
                 break;
 
-            case -2:
-            case 56: // 8
+            case KeyCodes.KEY_DOWN:
+            case KeyCodes.KEY_8:
                 if (cursorIndex > 5)
                     cursorIndex -= 6;
                 else
                     cursorIndex += 3;
                 break;
 
-            case -1:
-            case 50: // 2
+            case KeyCodes.KEY_UP:
+            case KeyCodes.KEY_2:
                 if (cursorIndex < 3)
                     cursorIndex = 6 + cursorIndex;
                 else
