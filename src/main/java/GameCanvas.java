@@ -14,7 +14,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 		this.app = app;
 		this.timeoutMillis = timeoutMillis;
 		this.flags = flags;
-	};
+	}
 
 	public void startRedraw(boolean b1, boolean b2) {
 		repeating = b1;

@@ -16,7 +16,6 @@ class GameStartThread extends Thread {
 			// 現在の選択項目に応じた処理を実行します。
 			MainApp.setAlertFlag(app, false);
 			app.changeScreen(MainApp.getSelectedIndex(app));
-			MainApp.getSelectedIndex(app);
 			MainApp.setSelectedIndex(app, -1);
 		} catch (Exception e) {
 			System.out.println(e.toString());

@@ -2,7 +2,6 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;

@@ -4,7 +4,6 @@ import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -394,7 +393,7 @@ public class MainApp extends MIDlet
         }
 
         try {
-            backImage = Image.createImage(176, 208);
+            backImage = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
         } catch (Exception e) {
         }
         backBuffer = backImage.getGraphics();
@@ -583,8 +582,6 @@ public class MainApp extends MIDlet
                     gameCanvas.repeating = false;
                     gameCanvas.dirty = false;
                     gameCanvas = null;
-                }
-                if (hasSaveData) {
                 }
                 showMenu();
                 break;
@@ -942,8 +939,8 @@ public class MainApp extends MIDlet
                                 dateText = MainApp.getText(27);
                                 showIndices = true;
                                 gameCanvas.dirty = false;
-                                ((Canvas) gameCanvas).repaint();
-                                ((Canvas) gameCanvas).serviceRepaints();
+                                gameCanvas.repaint();
+                                gameCanvas.serviceRepaints();
                                 return;
                             }
                             firstRun = false;
@@ -1027,16 +1024,16 @@ public class MainApp extends MIDlet
                 case KeyCodes.KEY_SOFT_RIGHT:
                 case KeyCodes.KEY_SOFT_LEFT: // 软键，关闭新手指南
                     tipsShowing = false;
-                    ((Canvas) gameCanvas).repaint();
+                    gameCanvas.repaint();
                     break;
                 case KeyCodes.KEY_DOWN: // 下一页
                     if (tipsPager.nextPage()) {
-                        ((Canvas) gameCanvas).repaint();
+                        gameCanvas.repaint();
                     }
                     break;
                 case KeyCodes.KEY_UP: // 上一页
                     if (tipsPager.prevPage()) {
-                        ((Canvas) gameCanvas).repaint();
+                        gameCanvas.repaint();
                     }
                     break;
                 default:
@@ -1078,7 +1075,7 @@ public class MainApp extends MIDlet
                         showIndices = true;
                         gameCanvas.dirty = false;
                         pendingRedraw = false;
-                        ((Canvas) gameCanvas).repaint();
+                        gameCanvas.repaint();
                         if (soundPlayer != null) {
                             soundPlayer.stop(1);
                         }
@@ -1325,8 +1322,6 @@ public class MainApp extends MIDlet
                         savedWorkers = freeWorkers;
                         savedWorkerCounts = workers;
                         resourceAmounts[4][7] = 0;
-                        for (int j = 0; j < workers.length; j++)
-                            ;
                         setGameState(7);
                         break;
 
@@ -1393,8 +1388,6 @@ public class MainApp extends MIDlet
                             savedWorkers--;
                             savedWorkerCounts[cursorIndex]++;
                         }
-                        for (int l6 = 0; l6 < workers.length; l6++)
-                            ;
                         break;
 
                     default:
@@ -1496,7 +1489,7 @@ public class MainApp extends MIDlet
 
     private void drawScreen() {
         backBuffer.setColor(0);
-        backBuffer.fillRect(0, 0, 176, 208);
+        backBuffer.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
         switch (currentScreen) {
             case 12:
@@ -1537,7 +1530,7 @@ public class MainApp extends MIDlet
                     case 2:
                     case 12:
                         backBuffer.setColor(0);
-                        backBuffer.fillRect(0, 0, 176, 208);
+                        backBuffer.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
                         if (sprites[28] != null) {
                             for (int j = 0; j < 8; j++) {
@@ -1598,7 +1591,7 @@ public class MainApp extends MIDlet
                     case 7:
                     case 8:
                         backBuffer.setColor(0);
-                        backBuffer.fillRect(0, 0, 176, 208);
+                        backBuffer.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                         if (sprites[29] != null) {
                             for (int l = 0; l < 9; l++) {
                                 int j2;
@@ -1777,7 +1770,7 @@ public class MainApp extends MIDlet
                                 drawButton(11);
                             }
                             if (sprites[29] != null) {
-                                sprites[29].setPosition(0, 208 - sprites[29].frameHeight);
+                                sprites[29].setPosition(0, SCREEN_HEIGHT - sprites[29].frameHeight);
                                 sprites[29].setFrame(4);
                                 sprites[29].draw(backBuffer);
                             }
@@ -2744,7 +2737,7 @@ public class MainApp extends MIDlet
         } else {
             so = new String[]{" 新游戏 ", " 高分榜 ", " 帮助 ", " 退出 "};
         }
-        menu.setBounds(0, 80, 176, 148);
+        menu.setBounds(0, 80, SCREEN_WIDTH, 148);
         menu.setItems(so, so.length, false, this);
         Display.getDisplay(this).setCurrent(menu);
     }
