@@ -718,25 +718,25 @@ public class MainApp extends MIDlet
         }
     }
 
-    public void handleCommand(int i1, boolean flag) {
-        System.out.println("i1=" + i1 + ",flag=" + flag);
+    public void handleCommand(int command, boolean flag) {
+        System.out.println("command=" + command + ",flag=" + flag);
 
-        if ((i1 & 0x400) != 0) { // 记下返回屏并切屏
+        if ((command & 0x400) != 0) { // 记下返回屏并切屏
             pushReturn(currentScreen);
-            changeScreen(i1 & 0x3ff);
+            changeScreen(command & 0x3ff);
             return;
         }
-        if ((i1 & 0x800) != 0) { // 只切换显示
-            setDisplay(i1 & 0x3ff);
+        if ((command & 0x800) != 0) { // 只切换显示
+            setDisplay(command & 0x3ff);
             return;
         }
-        if (flag && i1 == 6) { //  回退
+        if (flag && command == 6) { //  回退
             setEntry(currentScreen, 0);
             menuFlags &= ~0xf0;
             changeScreen(popReturn());
             return;
         }
-        switch (i1 & 0x3ff) {
+        switch (command & 0x3ff) {
             case 1:  // 退出游戏
                 destroyApp(true);
                 break;
@@ -772,7 +772,7 @@ public class MainApp extends MIDlet
             case 12:
                 clearSaveState();
                 saveDirty = true;
-                if ((i1 & 0x3ff) == 12)
+                if ((command & 0x3ff) == 12)
                     changeScreen(16);
                 else
                     changeScreen(4);
@@ -979,9 +979,9 @@ public class MainApp extends MIDlet
     }
 
     // 交易界面按住键时每次以10为单位增减
-    public void handleRepeat(int i1) {
+    public void handleRepeat(int keyCode) {
         if (currentScreen == 12 && gameState == 3) {
-            switch (i1) {
+            switch (keyCode) {
                 case KeyCodes.KEY_DOWN:
                 case KeyCodes.KEY_8: {
                     int j = priceSteps[cursorIndex][buildingLevels[4] * 2 + 1] * 10;
@@ -991,7 +991,7 @@ public class MainApp extends MIDlet
                         tradeGoods -= 10;
                         break;
                     }
-                    handleKeyPress(i1);
+                    handleKeyPress(keyCode);
                     break;
                 }
 
@@ -1004,7 +1004,7 @@ public class MainApp extends MIDlet
                         tradeGoods += 10;
                         break;
                     }
-                    handleKeyPress(i1);
+                    handleKeyPress(keyCode);
                     break;
                 }
 
@@ -1014,13 +1014,13 @@ public class MainApp extends MIDlet
             return;
         }
         if (gameState == 8) {
-            handleKeyPress(i1);
+            handleKeyPress(keyCode);
         }
     }
 
-    public void handleKeyPress(int i1) {
+    public void handleKeyPress(int keyCode) {
         if (tipsShowing && tipsPager != null) {
-            switch (i1) {
+            switch (keyCode) {
                 case KeyCodes.KEY_SOFT_RIGHT:
                 case KeyCodes.KEY_SOFT_LEFT: // 软键，关闭新手指南
                     tipsShowing = false;
@@ -1059,7 +1059,7 @@ public class MainApp extends MIDlet
 
         switch (gameState) {
             case 1: // 小镇主画面
-                switch (i1) {
+                switch (keyCode) {
                     case KeyCodes.KEY_CLEAR:
                     case KeyCodes.KEY_SOFT_RIGHT:
                         gameCanvas.dirty = false;
@@ -1148,7 +1148,7 @@ public class MainApp extends MIDlet
                 return;
 
             case 2: // 市场商品
-                switch (i1) {
+                switch (keyCode) {
                     case KeyCodes.KEY_CLEAR:
                     case KeyCodes.KEY_SOFT_RIGHT:
                         setGameState(1);
@@ -1207,7 +1207,7 @@ public class MainApp extends MIDlet
                 return;
 
             case 3: // 商品交易
-                switch (i1) {
+                switch (keyCode) {
                     case KeyCodes.KEY_CLEAR:
                     case KeyCodes.KEY_SOFT_RIGHT: // 取消
                         setGameState(2);
@@ -1255,7 +1255,7 @@ public class MainApp extends MIDlet
 
             case 5:
                 // 秘籍按键序列，输完后加500金钱
-                if (i1 == cheatKeys[keySequence]) {
+                if (keyCode == cheatKeys[keySequence]) {
                     keySequence++;
                     if (keySequence >= cheatKeys.length) {
                         keySequence = 0;
@@ -1275,7 +1275,7 @@ public class MainApp extends MIDlet
                 break;
 
             case 6: // 升级
-                switch (i1) {
+                switch (keyCode) {
                     case KeyCodes.KEY_CLEAR:
                     case KeyCodes.KEY_SOFT_RIGHT:
                         setGameState(5);
@@ -1316,7 +1316,7 @@ public class MainApp extends MIDlet
                 break;
 
             case 8: // 分配工人
-                switch (i1) {
+                switch (keyCode) {
                     case KeyCodes.KEY_CLEAR:
                     case KeyCodes.KEY_SOFT_RIGHT: // 撤回
                         savedWorkers = freeWorkers;
@@ -1396,7 +1396,7 @@ public class MainApp extends MIDlet
                 return;
 
             case 9: // 建筑详情
-                switch (i1) {
+                switch (keyCode) {
                     case KeyCodes.KEY_CLEAR:
                     case KeyCodes.KEY_SOFT_RIGHT:
                         setGameState(1);
@@ -1424,7 +1424,7 @@ public class MainApp extends MIDlet
         }
 
         // 建筑升级与分配工人界面的九宫格选择
-        switch (i1) {
+        switch (keyCode) {
             case KeyCodes.KEY_CLEAR:
             case KeyCodes.KEY_SOFT_RIGHT:
                 setGameState(1);
@@ -1477,11 +1477,11 @@ public class MainApp extends MIDlet
         }
     }
 
-    public void handleKeyRelease(int i1) {
+    public void handleKeyRelease(int keyCode) {
     }
 
-    private void drawButton(int i1) {
-        if (i1 == 10)
+    private void drawButton(int button) {
+        if (button == 10)
             sprites[32].draw(backBuffer);
         else
             sprites[33].draw(backBuffer);
@@ -2032,19 +2032,19 @@ public class MainApp extends MIDlet
         }
     }
 
-    public void playSound(int i1) {
+    public void playSound(int soundId) {
         if (soundPlayer != null)
-            soundPlayer.play(i1);
+            soundPlayer.play(soundId);
         redrawPending = false;
     }
 
-    private byte[] readRecord(int i1) {
+    private byte[] readRecord(int id) {
         byte[] byteArray;
         try {
-            RecordStore recordStore1 = RecordStore.openRecordStore("ByteStorage" + i1, false);
-            byteArray = recordStore1.getRecord(i1);
-            recordStore1.closeRecordStore();
-        } catch (Exception exception1) {
+            RecordStore store = RecordStore.openRecordStore("ByteStorage" + id, false);
+            byteArray = store.getRecord(id);
+            store.closeRecordStore();
+        } catch (Exception e) {
             byteArray = new byte[1];
             byteArray[0] = 0;
         }
@@ -2052,66 +2052,66 @@ public class MainApp extends MIDlet
     }
 
     // 写入第i1号字节存储
-    private void writeRecord(byte[] byteArray, int i1) {
-        RecordStore recordStore1 = null;
+    private void writeRecord(byte[] byteArray, int id) {
+        RecordStore store = null;
         try {
-            recordStore1 = RecordStore.openRecordStore("ByteStorage" + i1, true);
+            store = RecordStore.openRecordStore("ByteStorage" + id, true);
 
-            while (recordStore1.getNumRecords() < i1)
-                recordStore1.addRecord(byteArray, 0, 1);
+            while (store.getNumRecords() < id)
+                store.addRecord(byteArray, 0, 1);
 
-            recordStore1.setRecord(i1, byteArray, 0, byteArray.length);
-            recordStore1.closeRecordStore();
-        } catch (Exception exception1) {
+            store.setRecord(id, byteArray, 0, byteArray.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
             try {
-                recordStore1.closeRecordStore();
-            } catch (Exception exception2) {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
             }
         }
     }
 
     // 读取设置开关，读不到时全部为true
-    private boolean[] readBooleans(int i1, int j1) {
-        boolean[] booleanArray1 = new boolean[j1];
+    private boolean[] readBooleans(int id, int count) {
+        boolean[] flags = new boolean[count];
         try {
-            RecordStore recordStore2 = RecordStore.openRecordStore("BooleanStorage" + i1, false);
-            byte[] byteArray = recordStore2.getRecord(i1);
-            for (int i2 = 0; i2 < j1; i2++)
-                if (byteArray[i2] == 0)
-                    booleanArray1[i2] = true;
+            RecordStore store = RecordStore.openRecordStore("BooleanStorage" + id, false);
+            byte[] byteArray = store.getRecord(id);
+            for (int i = 0; i < count; i++)
+                if (byteArray[i] == 0)
+                    flags[i] = true;
 
-            recordStore2.closeRecordStore();
-        } catch (Exception exception1) {
-            for (int j2 = 0; j2 < j1; j2++)
-                booleanArray1[j2] = true;
+            store.closeRecordStore();
+        } catch (Exception e) {
+            for (int i = 0; i < count; i++)
+                flags[i] = true;
         }
-        return booleanArray1;
+        return flags;
     }
 
     // 保存设置开关
-    private void writeBooleans(boolean[] booleanArray1, int i1) {
-        byte[] byteArray = new byte[booleanArray1.length];
-        for (int j1 = 0; j1 < booleanArray1.length; j1++)
-            byteArray[j1] = (byte) (booleanArray1[j1] ? 0 : 1);
-        RecordStore recordStore2 = null;
+    private void writeBooleans(boolean[] flags, int id) {
+        byte[] byteArray = new byte[flags.length];
+        for (int i = 0; i < flags.length; i++)
+            byteArray[i] = (byte) (flags[i] ? 0 : 1);
+        RecordStore store = null;
         try {
-            recordStore2 = RecordStore.openRecordStore("BooleanStorage" + i1, true);
-            while (recordStore2.getNumRecords() < i1)
-                recordStore2.addRecord(byteArray, 0, 1);
-            recordStore2.setRecord(i1, byteArray, 0, byteArray.length);
-            recordStore2.closeRecordStore();
-        } catch (Exception exception1) {
+            store = RecordStore.openRecordStore("BooleanStorage" + id, true);
+            while (store.getNumRecords() < id)
+                store.addRecord(byteArray, 0, 1);
+            store.setRecord(id, byteArray, 0, byteArray.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
             try {
-                recordStore2.closeRecordStore();
-            } catch (Exception exception2) {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
             }
             return;
         }
     }
 
     // 重置与该建筑相关的人物和动画
-    private void resetAnimations(int i1) {
-        switch (i1) {
+    private void resetAnimations(int building) {
+        switch (building) {
             case 1:
                 walkerStates[0][0] = 0;
                 walkerStates[0][3] = 0;
@@ -2150,51 +2150,51 @@ public class MainApp extends MIDlet
     }
 
     //升级对应的建筑
-    private void upgradeBuilding(int i1) {
-        if (buildingLevels[i1] < 2) {
-            unloadSprite(i1 * 3 + buildingLevels[i1] + 1);
-            buildingLevels[i1]++;
-            resetAnimations(i1);
+    private void upgradeBuilding(int building) {
+        if (buildingLevels[building] < 2) {
+            unloadSprite(building * 3 + buildingLevels[building] + 1);
+            buildingLevels[building]++;
+            resetAnimations(building);
         }
     }
 
     //减级对应的建筑
-    private void downgradeBuilding(int i1) {
-        if (buildingLevels[i1] > -1) {
-            unloadSprite(i1 * 3 + buildingLevels[i1]);
-            buildingLevels[i1]--;
-            if (buildingLevels[i1] > -1) {
-                loadSprite(i1 * 3 + buildingLevels[i1], 1);
+    private void downgradeBuilding(int building) {
+        if (buildingLevels[building] > -1) {
+            unloadSprite(building * 3 + buildingLevels[building]);
+            buildingLevels[building]--;
+            if (buildingLevels[building] > -1) {
+                loadSprite(building * 3 + buildingLevels[building], 1);
             }
-            if (buildingLevels[i1] > -1) {
-                for (int j1 = 0; j1 < resourceAmounts[i1].length; j1++)
-                    if (resourceAmounts[i1][j1] > buildingStats[i1 * 3 + buildingLevels[i1]][1]) {
-                        resourceAmounts[i1][j1] = buildingStats[i1 * 3 + buildingLevels[i1]][1];
+            if (buildingLevels[building] > -1) {
+                for (int j1 = 0; j1 < resourceAmounts[building].length; j1++)
+                    if (resourceAmounts[building][j1] > buildingStats[building * 3 + buildingLevels[building]][1]) {
+                        resourceAmounts[building][j1] = buildingStats[building * 3 + buildingLevels[building]][1];
                     }
 
-                if (i1 == 6) {
+                if (building == 6) {
                     for (int k1 = 0; k1 < workers.length; k1++) {
                         freeWorkers += workers[k1];
                         workers[k1] = 0;
                     }
-                } else if (workers[i1] > buildingStats[i1 * 3 + buildingLevels[i1]][0]) {
-                    int l1 = workers[i1] - buildingStats[i1 * 3 + buildingLevels[i1]][0];
-                    workers[i1] = buildingStats[i1 * 3 + buildingLevels[i1]][0];
+                } else if (workers[building] > buildingStats[building * 3 + buildingLevels[building]][0]) {
+                    int l1 = workers[building] - buildingStats[building * 3 + buildingLevels[building]][0];
+                    workers[building] = buildingStats[building * 3 + buildingLevels[building]][0];
                     freeWorkers += l1;
                 }
             } else {
-                for (int i2 = 0; i2 < resourceAmounts[i1].length; i2++)
-                    resourceAmounts[i1][i2] = 0;
+                for (int i2 = 0; i2 < resourceAmounts[building].length; i2++)
+                    resourceAmounts[building][i2] = 0;
 
-                freeWorkers += workers[i1];
-                workers[i1] = 0;
+                freeWorkers += workers[building];
+                workers[building] = 0;
             }
 
             if (freeWorkers > buildingStats[18 + buildingLevels[6]][0])
                 freeWorkers = buildingStats[18 + buildingLevels[6]][0];
-            productionTimers[i1] = 0;
-            upkeepTimers[i1] = 0;
-            resetAnimations(i1);
+            productionTimers[building] = 0;
+            upkeepTimers[building] = 0;
+            resetAnimations(building);
             if (gameState == 1)
                 enterGameState();
         }
@@ -2366,28 +2366,28 @@ public class MainApp extends MIDlet
     }
 
     //检查某些建筑的警示
-    private void checkUpkeepWarning(int ev) {
-        if (upkeepTimers[ev] + 50 >= buildingCosts[ev * 3 + buildingLevels[ev]][8] && alertTimers[ev] <= 0 && upkeepTimers[ev] % 10 == 0) {
+    private void checkUpkeepWarning(int building) {
+        if (upkeepTimers[building] + 50 >= buildingCosts[building * 3 + buildingLevels[building]][8] && alertTimers[building] <= 0 && upkeepTimers[building] % 10 == 0) {
             boolean flag = false;
-            if (ev == 6 && totalWorkers() > resourceAmounts[4][3])
+            if (building == 6 && totalWorkers() > resourceAmounts[4][3])
                 flag = true;
             resourceAmounts[4][7] = money;
-            for (int j2 = 0; j2 < resourceAmounts[ev].length; j2++) {
-                if (resourceAmounts[4][j2] - buildingCosts[ev * 3 + buildingLevels[ev]][j2] < 0)
+            for (int j2 = 0; j2 < resourceAmounts[building].length; j2++) {
+                if (resourceAmounts[4][j2] - buildingCosts[building * 3 + buildingLevels[building]][j2] < 0)
                     flag = true;
             }
 
             resourceAmounts[4][7] = 0;
             if (flag) {
                 alarm = 0xff0000;
-                alertTimers[ev] = 60;
+                alertTimers[building] = 60;
                 if (soundPlayer != null)
                     soundPlayer.stop(1);
                 playSound(2);
                 soundTimer = 20;
-            } else if (alertTimers[ev] <= 0) {
+            } else if (alertTimers[building] <= 0) {
                 alarm = 0xffff00;
-                alertTimers[ev] = 20;
+                alertTimers[building] = 20;
                 if (soundPlayer != null)
                     soundPlayer.stop(1);
                 playSound(4);
@@ -2397,10 +2397,10 @@ public class MainApp extends MIDlet
     }
 
     // 建筑的定期维护消耗，资源不足时降级；民宅还要消耗食物
-    private void payUpkeep(int ev) {
-        if (upkeepTimers[ev] > buildingCosts[ev * 3 + buildingLevels[ev]][8]) {
-            upkeepTimers[ev] = 0;
-            if (ev == 6) {
+    private void payUpkeep(int building) {
+        if (upkeepTimers[building] > buildingCosts[building * 3 + buildingLevels[building]][8]) {
+            upkeepTimers[building] = 0;
+            if (building == 6) {
                 int j2 = totalWorkers();
                 resourceAmounts[4][3] -= j2;
                 if (resourceAmounts[4][3] < 0) {
@@ -2437,8 +2437,8 @@ public class MainApp extends MIDlet
             }
             boolean flag = false;
             resourceAmounts[4][7] = money;
-            for (int j1 = 0; j1 < resourceAmounts[ev].length; j1++) {
-                resourceAmounts[4][j1] -= buildingCosts[ev * 3 + buildingLevels[ev]][j1];
+            for (int j1 = 0; j1 < resourceAmounts[building].length; j1++) {
+                resourceAmounts[4][j1] -= buildingCosts[building * 3 + buildingLevels[building]][j1];
                 if (resourceAmounts[4][j1] < 0) {
                     resourceAmounts[4][j1] = 0;
                     flag = true;
@@ -2454,7 +2454,7 @@ public class MainApp extends MIDlet
                     } catch (Exception exception) {
                     }
                 }
-                downgradeBuilding(ev);
+                downgradeBuilding(building);
             }
         }
     }
