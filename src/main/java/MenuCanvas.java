@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class MenuCanvas extends FullCanvas {
 	boolean active;
 	int scrollOffset = 0;
-	int visibleRows = 5;
+	int visibleRows = MAX_VISIBLE_ROWS;
 	int selectedRow = 0;
 	int menuX;
 
@@ -62,7 +62,6 @@ public class MenuCanvas extends FullCanvas {
 	}
 
 	public void setItems(String[] data, int visibleRows, boolean state, MenuCanvas.MenuListener listener) {
-		this.items = null;
 		this.items = data;
 		this.visibleRows = this.items.length > visibleRows ? visibleRows
 				: this.items.length;
@@ -157,7 +156,7 @@ public class MenuCanvas extends FullCanvas {
 			layoutDirty = false;
 		}
 
-		g.setColor(0xFFFFFF);
+		g.setColor(COLOR_WHITE);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		try {
 			// same background as the splash screen
@@ -171,7 +170,7 @@ public class MenuCanvas extends FullCanvas {
 		}
 		if (backVisible) {
 			// show back label
-			g.setColor(0xFFFFFF);
+			g.setColor(COLOR_WHITE);
 			int w = g.getFont().stringWidth("返回");
 			int h = g.getFont().getHeight();
 			g.drawString("返回", getWidth() - w - 5, getHeight() - h - 2,
