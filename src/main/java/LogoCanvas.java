@@ -31,9 +31,9 @@ public class LogoCanvas extends FullCanvas {
         this.lastStep = 5;
     }
     
-    public boolean start(MainApp theApi)
+    public boolean start(MainApp app)
     {
-        this.app = theApi;
+        this.app = app;
         
         if (this.app == null) return(false);
         

@@ -15,8 +15,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	static final int TEXT_TARGET_Y = 90;
 
 	static int logoX = 0;
-	static int logoY = 15;
-	static int textX = 100;
+	static int logoY = LOGO_TARGET_Y;
+	static int textX = TEXT_TARGET_X;
 	static int textY = 0;
 
 	public SplashCanvas() {
@@ -53,7 +53,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	public void keyPressed(int keyCode) {
 		// キー入力でアニメーションを最終位置まで進めます。
 		logoX = 0;
-		textY = 90;
+		textY = TEXT_TARGET_Y;
 		repaint();
 	}
 
@@ -62,7 +62,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			if (logoX < 0) {
 				logoX += 10;
 			}
-			if (logoX >= 0 && textY < 90) {
+			if (logoX >= 0 && textY < TEXT_TARGET_Y) {
 				textY += 15;
 			}
 			repaint();
@@ -71,7 +71,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			} catch (Exception e) {
 				System.out.println(e.toString());
 			}
-			if (logoX >= 0 && textY >= 90) {
+			if (logoX >= 0 && textY >= TEXT_TARGET_Y) {
 				stopAnimation();
 			}
 		}
