@@ -4,10 +4,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class TextPager {
-	int pageCount = 0; // 行数
+	int lineCount = 0; // 行数
 	int pageIndex = 0; // 先頭に表示する行
 	int scrollOffset = 0; // 矢印効果
-	int lineCount = 0;
 
 	int height;
 	int width;
@@ -106,8 +105,8 @@ public class TextPager {
 		Vector lines = paginate(text, font, width - 2);
 		if (lines == null)
 			return;
-		pageCount = lines.size();
-		if (text.length() / pageCount <= 0)
+		lineCount = lines.size();
+		if (text.length() / lineCount <= 0)
 			return;
 		int ty = y + 1;
 		int i = 0;
@@ -184,7 +183,7 @@ public class TextPager {
          * @return スクロールした場合は、true。そうでない場合は false。
          */
 	public boolean nextPage() {
-		if ( pageIndex < (pageCount - 1)) {
+		if ( pageIndex < (lineCount - 1)) {
 			pageIndex++;
 			return true;
 		}

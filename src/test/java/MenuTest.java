@@ -44,15 +44,15 @@ public class MenuTest {
 	public void helpScrollsWithinTheTextAndRightSoftReturns() throws Exception {
 		InfoCanvas help = open("帮助");
 		assertEquals(MainApp.getText(22), help.pager.text);
-		Phone.await("help text", () -> help.pager.pageCount > 1);
+		Phone.await("help text", () -> help.pager.lineCount > 1);
 		Phone.key(KeyCodes.KEY_UP);
 		assertEquals(0, help.pager.pageIndex);
-		for (int i = 0; i < help.pager.pageCount + 5; i++) {
+		for (int i = 0; i < help.pager.lineCount + 5; i++) {
 			Phone.key(KeyCodes.KEY_DOWN);
 		}
-		assertEquals(help.pager.pageCount - 1, help.pager.pageIndex);
+		assertEquals(help.pager.lineCount - 1, help.pager.pageIndex);
 		Phone.key(KeyCodes.KEY_UP);
-		assertEquals(help.pager.pageCount - 2, help.pager.pageIndex);
+		assertEquals(help.pager.lineCount - 2, help.pager.pageIndex);
 		Phone.key(KeyCodes.KEY_SOFT_RIGHT);
 		Phone.await("menu", () -> Phone.current() instanceof MenuCanvas);
 	}

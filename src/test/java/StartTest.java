@@ -89,7 +89,7 @@ public class StartTest {
 		assertEquals("天数", app.dateText);
 		assertEquals(0, Phone.get("dayCount"));
 		assertTrue(app.tipsShowing);
-		Phone.await("guide", () -> app.tipsPager != null && app.tipsPager.pageCount > 1);
+		Phone.await("guide", () -> app.tipsPager != null && app.tipsPager.lineCount > 1);
 		Phone.key(KeyCodes.KEY_UP);
 		assertEquals(0, app.tipsPager.pageIndex); // 已在第一页
 		Phone.key(KeyCodes.KEY_DOWN, KeyCodes.KEY_DOWN);
