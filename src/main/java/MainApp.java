@@ -359,7 +359,7 @@ public class MainApp extends MIDlet
         shownCounts = new int[9];
         shownSlots = new int[4];
         stallTicks = 0;
-        font = Font.getFont(0, 0, Font.SIZE_SMALL);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         eventTick = 0;
         nextEventTick = 0;
         eventState = 0;
@@ -1641,8 +1641,8 @@ public class MainApp extends MIDlet
                     case 6:
                     case 11: {
                         Font oldFont = backBuffer.getFont();
-                        Font font2 = Font.getFont(0, 0, Font.SIZE_SMALL);
-                        backBuffer.setFont(font2);
+                        Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                        backBuffer.setFont(smallFont);
                         if (sprites[29] != null) {
                             boolean flag = false;
                             int j4 = gameState != 6 ? 1 : 2;
@@ -1821,26 +1821,26 @@ public class MainApp extends MIDlet
 
                 case 1:
                     if (splashImage != null)
-                        g.drawImage(splashImage, 64, 64, 3);
+                        g.drawImage(splashImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 12:
                     drawScreen();
-                    g.drawImage(backImage, 0, 0, 20);
+                    g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     switch (gameState) {
                         case 1:
                             g.setFont(font);
                             g.setColor(0);
                             if (!gameCanvas.dirty) {
-                                g.drawString(dateText, 2, 2, 20);
+                                g.drawString(dateText, 2, 2, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawString(dateText + " " + (dayCount + 1), 2, 2, 20);
+                                g.drawString(dateText + " " + (dayCount + 1), 2, 2, Graphics.TOP | Graphics.LEFT);
                             }
                             g.setColor(0xffffff);
                             if (!gameCanvas.dirty) {
-                                g.drawString(dateText, 1, 1, 20);
+                                g.drawString(dateText, 1, 1, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawString(dateText + " " + (dayCount + 1), 1, 1, 20);
+                                g.drawString(dateText + " " + (dayCount + 1), 1, 1, Graphics.TOP | Graphics.LEFT);
                             }
 
                             g.setColor(0);
@@ -1855,9 +1855,9 @@ public class MainApp extends MIDlet
                                     int l9 = spritePositions[j9 * 2 + 1] - sprites[j9].frameHeight / 2;
                                     g.setFont(Font.getDefaultFont());
                                     g.setColor(0);
-                                    g.drawString("!", k9 + 1, l9 + 1, 20);
+                                    g.drawString("!", k9 + 1, l9 + 1, Graphics.TOP | Graphics.LEFT);
                                     g.setColor(alarm);
-                                    g.drawString("!", k9, l9, 20);
+                                    g.drawString("!", k9, l9, Graphics.TOP | Graphics.LEFT);
 
                                     alertTimers[i9]--;
                                 }
@@ -1867,9 +1867,9 @@ public class MainApp extends MIDlet
                                     g.setFont(font);
                                     g.setColor(0);
                                     if (sprites[j9] != null) {
-                                        g.drawString(s3, spritePositions[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2 + 1, spritePositions[j9 * 2 + 1] + 1, 20);
+                                        g.drawString(s3, spritePositions[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2 + 1, spritePositions[j9 * 2 + 1] + 1, Graphics.TOP | Graphics.LEFT);
                                         g.setColor(0xffffff);
-                                        g.drawString(s3, spritePositions[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2, spritePositions[j9 * 2 + 1], 20);
+                                        g.drawString(s3, spritePositions[j9 * 2] + sprites[j9].frameWidth / 2 - font.stringWidth(s3) / 2, spritePositions[j9 * 2 + 1], Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
@@ -1884,9 +1884,9 @@ public class MainApp extends MIDlet
                             for (int i1 = 0; i1 < 8; i1++) {
                                 if (gameState == 2) {
                                     if (i1 == 7) {
-                                        g.drawString("" + money, cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                        g.drawString("" + money, cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                                     } else {
-                                        g.drawString("" + resourceAmounts[4][i1], cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                        g.drawString("" + resourceAmounts[4][i1], cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                                     }
                                 } else {
                                     s1 = menuLabels[4];
@@ -1897,7 +1897,7 @@ public class MainApp extends MIDlet
                                         g.setColor(0xffffff);
                                     }
                                     resourceAmounts[4][7] = 0;
-                                    g.drawString("" + upkeepTotals[i1], cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                    g.drawString("" + upkeepTotals[i1], cursorPositions[i1 * 2] + sprites[28].frameWidth + 32, cursorPositions[i1 * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                                 }
                             }
 
@@ -1909,8 +1909,8 @@ public class MainApp extends MIDlet
                             g.setColor(0xffffff);
                             g.setFont(font);
                             if (sprites[28] != null) {
-                                g.drawString("" + tradeGoods, 109, 66 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
-                                g.drawString("" + tradeMoney, 109, 112 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                g.drawString("" + tradeGoods, 109, 66 + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
+                                g.drawString("" + tradeMoney, 109, 112 + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                             }
                             String s2 = menuLabels[3];
                             MenuCanvas.drawOutlinedText(g, s2, (SCREEN_WIDTH - font.stringWidth(s2)) / 2, (49 - font.getHeight()) / 2, 0xff, 0xffffff);
@@ -1921,7 +1921,7 @@ public class MainApp extends MIDlet
                             g.setColor(0xffffff);
                             g.setFont(Font.getDefaultFont());
                             String s = MainApp.getText(20);
-                            g.drawString(s, 64 - Font.getDefaultFont().stringWidth(s) / 2, 64 - Font.getDefaultFont().getHeight() / 2, 20);
+                            g.drawString(s, 64 - Font.getDefaultFont().stringWidth(s) / 2, 64 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                             break;
                         }
 
@@ -1947,7 +1947,7 @@ public class MainApp extends MIDlet
                                             savedWorkerCounts[6] = savedWorkers;
                                             s2 = "" + savedWorkerCounts[i2] + "/" + buildingStats[k2][0];
                                         }
-                                        g.drawString(s2, buildingPositions[i2 * 2] + sprites[29].frameWidth / 2 - font.stringWidth(s2) / 2, buildingPositions[i2 * 2 + 1] + sprites[29].frameHeight + 3, 20);
+                                        g.drawString(s2, buildingPositions[i2 * 2] + sprites[29].frameWidth / 2 - font.stringWidth(s2) / 2, buildingPositions[i2 * 2 + 1] + sprites[29].frameHeight + 3, Graphics.TOP | Graphics.LEFT);
                                         workers[6] = 0;
                                     }
                                 }
@@ -1983,7 +1983,7 @@ public class MainApp extends MIDlet
                                             g.setColor(0xff0000);
                                         }
                                     }
-                                    g.drawString(s5, 154, upgradePositions[(3 + l2) * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                    g.drawString(s5, 154, upgradePositions[(3 + l2) * 2 + 1] + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                                     resourceAmounts[4][7] = 0;
                                 }
                                 String s6 = buildingNames[cursorIndex];
@@ -1996,10 +1996,10 @@ public class MainApp extends MIDlet
                             if (sprites[28] != null && sprites[29] != null) {
                                 g.setColor(0xffffff);
                                 g.setFont(font);
-                                g.drawString("" + workers[cursorIndex] + "/" + buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][0], 120, 83 + sprites[29].frameHeight / 2 - font.getHeight() / 2, 24);
-                                g.drawString("" + resourceAmounts[cursorIndex][0] + "/" + buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][1], 120, 129 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                g.drawString("" + workers[cursorIndex] + "/" + buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][0], 120, 83 + sprites[29].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
+                                g.drawString("" + resourceAmounts[cursorIndex][0] + "/" + buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][1], 120, 129 + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                                 if (cursorIndex == 5) {
-                                    g.drawString("" + resourceAmounts[cursorIndex][1] + "/" + buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][1], 120, 155 + sprites[28].frameHeight / 2 - font.getHeight() / 2, 24);
+                                    g.drawString("" + resourceAmounts[cursorIndex][1] + "/" + buildingStats[cursorIndex * 3 + buildingLevels[cursorIndex]][1], 120, 155 + sprites[28].frameHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.RIGHT);
                                 }
                                 String s6 = buildingNames[cursorIndex];
                                 MenuCanvas.drawOutlinedText(g, s6, (SCREEN_WIDTH - font.stringWidth(s6)) / 2, (49 - font.getHeight()) / 2, 0xff, 0xffffff);
@@ -2016,7 +2016,7 @@ public class MainApp extends MIDlet
                     g.setColor(0);
                     g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
                     g.setColor(0xffffff);
-                    g.drawString(s, 64 - Font.getDefaultFont().stringWidth(s) / 2, 64 - Font.getDefaultFont().getHeight() / 2, 20);
+                    g.drawString(s, 64 - Font.getDefaultFont().stringWidth(s) / 2, 64 - Font.getDefaultFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
 
